@@ -1,0 +1,32 @@
+package com.rennovel.ddtr.assets;
+
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+/**
+ * Constants are built when the enum is first used, so that first use loads the SLOT atlas
+ * synchronously through Assets.
+ */
+public enum AnimationName {
+  MACHINE(TextureAtlasName.SLOT,0.05f, "board_answer","board_answer2","board_answer3","board_answer4","board_answer5"),
+  MACHINE_RED(TextureAtlasName.SLOT,0.05f, "board_answer","board_answer9","board_answer8","board_answer7","board_answer6"),
+  MONEYSLOT(TextureAtlasName.SLOT,0.05f,"board_money","board_money2","board_money3","board_money4","board_money5","board_money6","board_money7");
+  
+  public Animation animation;
+  /**
+   * delta is seconds per frame, so five frames at 0.05f make a 0.25 s cycle; an unknown region
+   * name leaves a null frame.
+   */
+  private AnimationName(TextureAtlasName name,float delta,String ...regions) {
+    TextureAtlas atlas = Assets.getInstance().getTextureAtlas(name);
+    TextureRegion[] walkFrames=new TextureRegion[regions.length];
+   
+    for(int i=0;i<walkFrames.length;i++){
+      walkFrames[i] = atlas.findRegion(regions[i]);
+    }
+    animation = new Animation(delta, walkFrames);
+    animation.setPlayMode(Animation.PlayMode.NORMAL);
+  }
+  
+}

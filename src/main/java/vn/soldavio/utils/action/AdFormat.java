@@ -1,0 +1,7 @@
+package vn.soldavio.utils.action;
+
+public enum AdFormat {
+	INTERSTITIALS,
+	POPUP,
+	BUBLE,
+}

@@ -1,0 +1,8 @@
+package vn.soldavio.utils.action;
+
+public enum ResponseAction {
+	SUCCESS,
+	FAIL,
+	OPEN,
+	CLOSE,
+}
