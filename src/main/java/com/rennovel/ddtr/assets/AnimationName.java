@@ -13,7 +13,7 @@ public enum AnimationName {
   MACHINE_RED(TextureAtlasName.SLOT,0.05f, "board_answer","board_answer9","board_answer8","board_answer7","board_answer6"),
   MONEYSLOT(TextureAtlasName.SLOT,0.05f,"board_money","board_money2","board_money3","board_money4","board_money5","board_money6","board_money7");
   
-  public Animation animation;
+  public Animation<TextureRegion> animation;
   /**
    * delta is seconds per frame, so five frames at 0.05f make a 0.25 s cycle; an unknown region
    * name leaves a null frame.
@@ -25,7 +25,7 @@ public enum AnimationName {
     for(int i=0;i<walkFrames.length;i++){
       walkFrames[i] = atlas.findRegion(regions[i]);
     }
-    animation = new Animation(delta, walkFrames);
+    animation = new Animation<TextureRegion>(delta, walkFrames);
     animation.setPlayMode(Animation.PlayMode.NORMAL);
   }
   

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Array;
 import com.jaldevo.andgdx.reflection.MyClassReflection;
 
 public class OffsetBitmapFontCache extends BitmapFontCache {
@@ -23,13 +24,13 @@ public class OffsetBitmapFontCache extends BitmapFontCache {
 		this.offset = offset;
 		// Reads the parent's private per-page vertex arrays and their used lengths.
 		vertexData = MyClassReflection.getValue(BitmapFontCache.class,
-				"vertexData", this, float[][].class);
+				"pageVertices", this, float[][].class);
 		idx = MyClassReflection.getValue(BitmapFontCache.class, "idx", this,
 				int[].class);
 	}
 
 	public void draw(Batch spriteBatch) {
-		TextureRegion[] regions = font.getRegions();
+		Array<TextureRegion> regions = font.getRegions();
 		for (int j = 0, n = vertexData.length; j < n; j++) {
 			// Pages with no glyphs are skipped.
 			if (idx[j] > 0) {
@@ -48,7 +49,7 @@ public class OffsetBitmapFontCache extends BitmapFontCache {
 					vertices[i + 16] += offset;
 				}
 
-				spriteBatch.draw(regions[j].getTexture(), vertices, 0, idx[j]);
+				spriteBatch.draw(regions.get(j).getTexture(), vertices, 0, idx[j]);
 
 				// Undo the shift so the cached vertices are unchanged; otherwise the offset would
 				// build up every frame.

@@ -28,7 +28,7 @@ public class ShadowBitmapFontCache extends BitmapFontCache {
         this.font = font;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        vertexData = MyClassReflection.getValue(BitmapFontCache.class, "vertexData", this, float[][].class);
+        vertexData = MyClassReflection.getValue(BitmapFontCache.class, "pageVertices", this, float[][].class);
         idx = MyClassReflection.getValue(BitmapFontCache.class, "idx", this, int[].class);
     }
 

@@ -85,10 +85,10 @@ public class CardChoiceTable extends Group {
 			// The wrap width is set before invalidate so that wrapping uses it. It is 80 narrower
 			// than the background, which leaves 40 on each side.
 			label.setBounds(0, 0, backgroundWidth-80, 0);
-			label.invalidate();
+			label.layout();
 			// After invalidate, the text bounds describe the wrapped text, so the later centring
 			// uses the real text size.
-			label.setSize(label.getTextBounds().width, label.getTextBounds().height);
+			label.setSize(label.getGlyphLayout().width, label.getGlyphLayout().height);
 			addActor(label);		
 		}
 		
@@ -282,8 +282,8 @@ public class CardChoiceTable extends Group {
 	 */
 	private Label createLabel(BitmapFont font, Color color, String content){
 		Label label = new Label(content, new Label.LabelStyle(font, color));
-		label.invalidate();
-		label.setSize(label.getTextBounds().width, label.getTextBounds().height);
+		label.layout();
+		label.setSize(label.getGlyphLayout().width, label.getGlyphLayout().height);
 		return label;
 	}
 }

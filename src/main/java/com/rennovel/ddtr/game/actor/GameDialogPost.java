@@ -67,10 +67,10 @@ public class GameDialogPost extends Group {
 			// The wrap width matches the pane width, so text wraps instead of scrolling sideways.
 			// It leaves a 30 margin on each side of the background.
 			label.setBounds(0, 0, backgroundWidth-60, 0);
-			label.invalidate();
+			label.layout();
 			// The height comes from the wrapped text. Text taller than the pane scrolls
 			// vertically.
-			label.setSize(label.getTextBounds().width, label.getTextBounds().height);
+			label.setSize(label.getGlyphLayout().width, label.getGlyphLayout().height);
 		}
 
 		ScrollPane pane = new ScrollPane(label);
@@ -131,8 +131,8 @@ public class GameDialogPost extends Group {
 
 	private Label createLabel(BitmapFont font, Color color, String content){
 		Label label = new Label(content, new Label.LabelStyle(font, color));
-		label.invalidate();
-		label.setSize(label.getTextBounds().width, label.getTextBounds().height);
+		label.layout();
+		label.setSize(label.getGlyphLayout().width, label.getGlyphLayout().height);
 		return label;
 	}	
 }

@@ -231,10 +231,10 @@ public class MailBox extends Group {
 			// Sets the wrap width before invalidating, so the measured bounds are those of the
 			// text wrapped to the pane width minus 50.
 			l.setBounds(0, 0, mailContentPane.getWidth() - 50, 0);
-			l.invalidate();
+			l.layout();
 			// The label's height becomes the wrapped text height, and that height drives the
 			// stacking.
-			l.setSize(l.getTextBounds().width, l.getTextBounds().height);
+			l.setSize(l.getGlyphLayout().width, l.getGlyphLayout().height);
 			mailContent.addActor(l);
 			l.setPosition(0, y - l.getHeight() - pad[i]);
 			y = l.getY();
@@ -266,8 +266,8 @@ public class MailBox extends Group {
 			// 39. A cut preview keeps maxLength - 1 characters plus "...".
 			int maxLength = (int) (38 * (mailListPane.getWidth() / 1000));
 			Label content = createLabel(Assets.getInstance().getFont(FontName.NORMAL), Color.DARK_GRAY, item.meta.length() <= maxLength ? item.meta : item.meta.substring(0, maxLength - 1) + "...");
-			content.invalidate();
-			content.setBounds(0, 0, content.getTextBounds().width, 0);
+			content.layout();
+			content.setBounds(0, 0, content.getGlyphLayout().width, 0);
 			
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 			String date = dateFormat.format(item.time);
@@ -277,12 +277,12 @@ public class MailBox extends Group {
 			
 			Label timeLabel = createLabel(Assets.getInstance().getFont(FontName.NORMAL), Color.DARK_GRAY, date);
 			Label arrivalTime = createLabel(Assets.getInstance().getFont(FontName.NORMAL), Color.DARK_GRAY, time);
-			arrivalTime.invalidate();
-			timeLabel.invalidate();
+			arrivalTime.layout();
+			timeLabel.layout();
 			
 			
-			timeLabel.setBounds(0, 0, timeLabel.getTextBounds().width, 0);
-			arrivalTime.setBounds(0, 0, arrivalTime.getTextBounds().width, 0);
+			timeLabel.setBounds(0, 0, timeLabel.getGlyphLayout().width, 0);
+			arrivalTime.setBounds(0, 0, arrivalTime.getGlyphLayout().width, 0);
 			
 			GameButtonAbstract button = new GameButtonAbstract(bg.getWidth(), bg.getHeight(), true, new ButtonClicked() {
 				
@@ -325,8 +325,8 @@ public class MailBox extends Group {
 	 */
 	private Label createLabel(BitmapFont font , Color co , String text){
 		Label label = new Label(text, new LabelStyle(font , co));
-		label.invalidate();
-		label.setSize(label.getTextBounds().width, label.getTextBounds().height);
+		label.layout();
+		label.setSize(label.getGlyphLayout().width, label.getGlyphLayout().height);
 		
 		return label;
 	}

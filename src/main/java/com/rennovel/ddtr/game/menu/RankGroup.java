@@ -187,9 +187,9 @@ public class RankGroup extends Group {
 	 */
 	private Label createLabel(BitmapFont bm, Color c, String text) {
 		Label label = new Label(text, new Label.LabelStyle(bm, c));
-		label.invalidate();
+		label.layout();
 
-		label.setSize(label.getTextBounds().width, label.getTextBounds().height);
+		label.setSize(label.getGlyphLayout().width, label.getGlyphLayout().height);
 
 		return label;
 	}

@@ -67,8 +67,8 @@ class TurtorialGroup extends GroupElement {
             // The label is given the full group width and zero height so wrapping is computed
             // against that width. It is then shrunk to the wrapped text.
             label.setBounds(0, 0, getWidth(), 0);
-            label.invalidate();
-            label.setSize(label.getTextBounds().width, label.getTextBounds().height);
+            label.layout();
+            label.setSize(label.getGlyphLayout().width, label.getGlyphLayout().height);
 
             add(label, 60);
         }

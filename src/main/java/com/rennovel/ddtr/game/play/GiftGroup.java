@@ -109,8 +109,8 @@ public class GiftGroup extends Group implements BonusProxy {
 		// The wrap width (group width minus 100) must be set before invalidate() so the text
 		// breaks against it. The label is then shrunk to the measured text.
 		giftIntro.setBounds(0, 0, width - 100, 0);
-		giftIntro.invalidate();
-		giftIntro.setSize(giftIntro.getTextBounds().width, giftIntro.getTextBounds().height);
+		giftIntro.layout();
+		giftIntro.setSize(giftIntro.getGlyphLayout().width, giftIntro.getGlyphLayout().height);
 
 		// The buttons start at scale zero so appear() can pop them in. Their origin sits at one
 		// tenth of their height, so they grow mostly upward.
@@ -160,8 +160,8 @@ public class GiftGroup extends Group implements BonusProxy {
 
 	private Label createLabel(BitmapFont font, Color color, String content) {
 		Label g = new Label(content, new Label.LabelStyle(font, color));
-		g.invalidate();
-		g.setSize(g.getTextBounds().width, g.getTextBounds().height);
+		g.layout();
+		g.setSize(g.getGlyphLayout().width, g.getGlyphLayout().height);
 		return g;
 	}
 

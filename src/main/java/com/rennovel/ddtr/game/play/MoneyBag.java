@@ -190,8 +190,8 @@ public class MoneyBag extends GroupElement {
 			if (currentMoney != data.getTotal()) {
 				currentMoney = data.getTotal();
 				moneyLabel.setText(currentMoney > 0 ? currentMoney + " triệu" : "");
-				moneyLabel.invalidate();
-				moneyLabel.setSize(moneyLabel.getTextBounds().width, moneyLabel.getTextBounds().height);
+				moneyLabel.layout();
+				moneyLabel.setSize(moneyLabel.getGlyphLayout().width, moneyLabel.getGlyphLayout().height);
 				moneyLabel.setPosition(0, 0);
 			}
 		}

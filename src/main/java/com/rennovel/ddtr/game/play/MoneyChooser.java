@@ -233,9 +233,9 @@ public class MoneyChooser extends GroupElement {
 
 
 		moneyLabel.setText("" + chooser_money + " triệu");
-		moneyLabel.invalidate();
-		moneyLabel.setSize(moneyLabel.getTextBounds().width,
-                moneyLabel.getTextBounds().height);
+		moneyLabel.layout();
+		moneyLabel.setSize(moneyLabel.getGlyphLayout().width,
+                moneyLabel.getGlyphLayout().height);
 
 		moneyLabel.setPosition(moneyLabelGroup.getWidth() / 2 - moneyLabel.getWidth() / 2, moneyLabelGroup.getHeight()/2 - moneyLabel.getHeight()/2);
 

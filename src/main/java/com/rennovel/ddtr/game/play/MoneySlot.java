@@ -50,7 +50,7 @@ public class MoneySlot extends GroupElement {
 	
 	private boolean close;
 	
-	private Animation animation;
+	private Animation<TextureRegion> animation;
 	private float timeAnim;
 	
 	public MoneySlot(int id) {
@@ -360,9 +360,9 @@ public class MoneySlot extends GroupElement {
 			
 			//Change text;
 			moneyLabel.setText(money + " triệu");
-			moneyLabel.invalidate();
+			moneyLabel.layout();
 			// The label is sized to its text and centred in the box.
-			moneyLabel.setSize(moneyLabel.getTextBounds().width, moneyLabel.getTextBounds().height);
+			moneyLabel.setSize(moneyLabel.getGlyphLayout().width, moneyLabel.getGlyphLayout().height);
 			moneyLabel.setPosition(moneyGroup.getWidth() / 2 - moneyLabel.getWidth() / 2, 
 					moneyGroup.getHeight() / 2 - moneyLabel.getHeight() / 2);
 		}

@@ -113,8 +113,8 @@ class QuestionGroup extends GroupElement {
 			Label l = tags[i];
 			
 			l.setText(q.tag);
-			l.invalidate();
-			l.setSize(l.getTextBounds().width, l.getTextBounds().height);
+			l.layout();
+			l.setSize(l.getGlyphLayout().width, l.getGlyphLayout().height);
 			l.setPosition(b.getWidth() / 2 - l.getWidth() / 2, b.getHeight() / 2 - l.getHeight() / 2);
 		}
 		

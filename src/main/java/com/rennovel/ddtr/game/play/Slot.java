@@ -4,6 +4,7 @@ import static com.badlogic.gdx.scenes.scene2d.actions.Actions.*;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
@@ -51,8 +52,8 @@ public class Slot extends GroupElement{
 	
 	public boolean active;
 	
-	Animation animation;
-	Animation red_animation;
+	Animation<TextureRegion> animation;
+	Animation<TextureRegion> red_animation;
 
 	
 	boolean red;

@@ -94,11 +94,11 @@ public class TimeCounter extends GroupElement{
 		
 		timeLabel.setText(currentTime+"");
 		
-		timeLabel.invalidate();
+		timeLabel.layout();
 		
 		
 		// Sized to the text so the centering uses its real extent.
-		timeLabel.setSize(timeLabel.getTextBounds().width, timeLabel.getTextBounds().height);
+		timeLabel.setSize(timeLabel.getGlyphLayout().width, timeLabel.getGlyphLayout().height);
 		
 		timeLabel.setPosition(
 				getWidth()/2 - timeLabel.getWidth()/2,
@@ -139,10 +139,10 @@ public class TimeCounter extends GroupElement{
 				
 				timeLabel.setText(currentTime+"");
 				
-				timeLabel.invalidate();
+				timeLabel.layout();
 				
 				
-				timeLabel.setSize(timeLabel.getTextBounds().width, timeLabel.getTextBounds().height);
+				timeLabel.setSize(timeLabel.getGlyphLayout().width, timeLabel.getGlyphLayout().height);
 
 				
 				timeLabel.setPosition(

@@ -1,0 +1,5 @@
+package com.rennovel.ddtr.platform;
+
+public interface NetWorkProvider {
+	public boolean isAvailable();
+}
