@@ -7,6 +7,7 @@ import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
@@ -61,6 +62,17 @@ public class HeadlessGame {
 		doAnswer(inv -> ((IntBuffer) inv.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));
 		doAnswer(inv -> ((IntBuffer) inv.getArgument(2)).put(0, 1)).when(gl).glGetProgramiv(anyInt(), eq(GL20.GL_LINK_STATUS), any(IntBuffer.class));
 		return gl;
+	}
+
+	/**
+	 * A headless application without the game, for the parts that need Gdx and a GL.
+	 */
+	public static void headless() {
+		if (Gdx.app == null) {
+			Gdx.gl = Gdx.gl20 = mockGl();
+			new HeadlessApplication(new ApplicationAdapter() {
+			});
+		}
 	}
 
 	/**
