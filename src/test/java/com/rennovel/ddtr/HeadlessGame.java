@@ -1,7 +1,7 @@
 package com.rennovel.ddtr;
 
-import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
@@ -11,16 +11,26 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
-import com.rennovel.ddtr.platform.DeviceProvider;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.utils.JsonValue;
+import com.rennovel.ddtr.game.GameScreen;
+import com.rennovel.ddtr.game.data.GameConfig;
 import com.rennovel.ddtr.platform.GamePlatform;
-import com.rennovel.ddtr.platform.GameSocialProvider;
-import com.rennovel.ddtr.platform.NetWorkProvider;
+import com.rennovel.ddtr.standin.DesktopDevice;
+import com.rennovel.ddtr.standin.FacebookStandIn;
+import com.rennovel.ddtr.standin.GameServer;
+import com.rennovel.httpconnect.ConnectionConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
@@ -30,10 +40,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs DDTRGame on the headless backend with a 1280x720 screen and a mocked GL20 that reports its
- * shaders as compiled. Preferences live in a temporary folder.
+ * Runs DDTRGame on the headless backend as the desktop start joins it (device, network and
+ * Facebook stand-ins), against the game server stand-in on a free loopback port, with a 1280x720
+ * screen and a mocked GL20 that reports its shaders as compiled. Each new game gets its own
+ * preferences folder in a temporary home; a restart keeps them.
  */
 public class HeadlessGame {
+
+	static int games;
 
 	static {
 		try {
@@ -47,13 +61,18 @@ public class HeadlessGame {
 		}
 	}
 
-	public final DDTRGame game = new DDTRGame();
-
-	public com.rennovel.ddtr.game.GameScreen screen() {
-		return game.gameScreen;
-	}
-	public boolean network = true;
+	public DDTRGame game;
+	public GameServer server;
 	private HeadlessApplication app;
+	private final String preferences = ".prefs" + (games++) + "/";
+
+	public static JsonValue data() {
+		try {
+			return GameServer.readData();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	public static GL20 mockGl() {
 		GL20 gl = mock(GL20.class);
@@ -75,29 +94,62 @@ public class HeadlessGame {
 		}
 	}
 
-	/**
-	 * Starts the game the way a phone start does: the platform first, then the game.
-	 */
 	public HeadlessGame start() {
-		GamePlatform.netWorkProvider = new NetWorkProvider() {
-			@Override
-			public boolean isAvailable() {
-				return network;
-			}
-		};
-		if (GamePlatform.deviceProvider == null) {
-			GamePlatform.deviceProvider = mock(DeviceProvider.class);
+		return start(data());
+	}
+
+	/**
+	 * Starts the server stand-in with the data, then the game as the desktop start does.
+	 */
+	public HeadlessGame start(JsonValue data) {
+		try {
+			server = new GameServer(data).start(0);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
 		}
-		if (GamePlatform.gameSocialProvider == null) {
-			GamePlatform.gameSocialProvider = mock(GameSocialProvider.class);
-		}
+		ConnectionConfig.CONFIG = server.configUrl();
+		GameConfig.PAYMENT_SMS = GameConfig.PAYMENT_CARD = GameConfig.PAYMENT_IAP = false;
+		return launch();
+	}
+
+	/**
+	 * Closes the game and starts a new one with the same preferences and server.
+	 */
+	public HeadlessGame restart() {
+		stopGame();
+		return launch();
+	}
+
+	public HeadlessGame launch() {
+		DesktopDevice device = new DesktopDevice();
+		GamePlatform.deviceProvider = device;
+		GamePlatform.netWorkProvider = device;
+		FacebookStandIn facebook = new FacebookStandIn();
+		GamePlatform.userLoginProvider = facebook;
+		GamePlatform.gameSocialProvider = facebook;
 		Gdx.gl = Gdx.gl20 = mockGl();
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.updatesPerSecond = 60;
+		config.preferencesDirectory = preferences;
+		final DDTRGame game = new DDTRGame();
+		this.game = game;
 		app = new HeadlessApplication(new ApplicationListener() {
 			@Override
 			public void create() {
 				Gdx.graphics = new ScreenGraphics(Gdx.graphics);
+				Gdx.input = new MockInput() {
+					InputProcessor processor;
+
+					@Override
+					public void setInputProcessor(InputProcessor processor) {
+						this.processor = processor;
+					}
+
+					@Override
+					public InputProcessor getInputProcessor() {
+						return processor;
+					}
+				};
 				game.create();
 			}
 
@@ -132,23 +184,24 @@ public class HeadlessGame {
 		return this;
 	}
 
+	public GameScreen screen() {
+		return game.gameScreen;
+	}
+
 	/**
 	 * Runs the callable on the render thread and gives its result.
 	 */
 	public <T> T call(final Callable<T> callable) {
 		final AtomicReference<T> result = new AtomicReference<T>();
-		final AtomicReference<Exception> error = new AtomicReference<Exception>();
+		final AtomicReference<Throwable> error = new AtomicReference<Throwable>();
 		final CountDownLatch done = new CountDownLatch(1);
-		app.postRunnable(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					result.set(callable.call());
-				} catch (Exception e) {
-					error.set(e);
-				}
-				done.countDown();
+		app.postRunnable(() -> {
+			try {
+				result.set(callable.call());
+			} catch (Throwable e) {
+				error.set(e);
 			}
+			done.countDown();
 		});
 		try {
 			if (!done.await(20, TimeUnit.SECONDS)) {
@@ -184,6 +237,56 @@ public class HeadlessGame {
 		throw new AssertionError("timed out waiting for " + what);
 	}
 
+	/**
+	 * Touches the screen at a pixel of the 1280x720 window (y from the top) and lets go, as a
+	 * player's tap, then waits for the button's 0.1 s return.
+	 */
+	public void tap(float x, float y) {
+		run(() -> {
+			Gdx.input.getInputProcessor().touchDown((int) x, (int) y, 0, 0);
+			Gdx.input.getInputProcessor().touchUp((int) x, (int) y, 0, 0);
+		});
+		sleep(0.3f);
+	}
+
+	/**
+	 * The window pixel at the centre of an actor.
+	 */
+	public Vector2 centre(com.badlogic.gdx.scenes.scene2d.Actor actor) {
+		return call(() -> {
+			Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+			Stage stage = actor.getStage();
+			return stage.stageToScreenCoordinates(point);
+		});
+	}
+
+	public void tap(com.badlogic.gdx.scenes.scene2d.Actor actor) {
+		Vector2 point = centre(actor);
+		tap(point.x, point.y);
+	}
+
+	/**
+	 * Types the text into whatever has the keyboard focus.
+	 */
+	public void type(String text) {
+		run(() -> {
+			for (char c : text.toCharArray()) {
+				Gdx.input.getInputProcessor().keyTyped(c);
+			}
+		});
+	}
+
+	/**
+	 * The back key: Backspace on the desktop.
+	 */
+	public void back() {
+		run(() -> {
+			Gdx.input.getInputProcessor().keyDown(Input.Keys.DEL);
+			Gdx.input.getInputProcessor().keyUp(Input.Keys.DEL);
+		});
+		sleep(0.3f);
+	}
+
 	public static void sleep(float seconds) {
 		try {
 			Thread.sleep((long) (seconds * 1000));
@@ -192,9 +295,16 @@ public class HeadlessGame {
 		}
 	}
 
+	private void stopGame() {
+		if (app != null) {
+			app.exit();
+			sleep(0.3f);
+		}
+	}
+
 	public void stop() {
-		app.exit();
-		sleep(0.3f);
+		stopGame();
+		server.stop();
 	}
 
 	/**

@@ -278,6 +278,14 @@ public class LoginScreen extends GameScene
 		mainScreen.addActor(facebookButton);
 		mainScreen.addActor(guestButton);
 
+		// The login and register screens are reached from the main screen's two bottom buttons.
+		Actor mainScreenLoginButton = createButton(Assets.getInstance().getTextureAtlas(TextureAtlasName.LOGIN).findRegion("Dn2"), mainScreenLoginButtonAction);
+		Actor mainScreenRegisterButton = createButton(Assets.getInstance().getTextureAtlas(TextureAtlasName.LOGIN).findRegion("Dk2"), mainScreenRegisterButtonAction);
+		mainScreenLoginButton.setPosition(guestButton.getX(), guestButton.getY() - 10 - mainScreenLoginButton.getHeight());
+		mainScreenRegisterButton.setPosition(guestButton.getX() + guestButton.getWidth() - mainScreenRegisterButton.getWidth(), mainScreenLoginButton.getY());
+		mainScreen.addActor(mainScreenLoginButton);
+		mainScreen.addActor(mainScreenRegisterButton);
+
 		loginScreenUserName = new MyTextField("",new TextField.TextFieldStyle(Assets.getInstance().getFont(FontName.NORMAL), Color.DARK_GRAY,
 				new TextureRegionDrawable(Assets.getInstance().getTextureAtlas(TextureAtlasName.LOGIN).findRegion("gach")),
 				null,

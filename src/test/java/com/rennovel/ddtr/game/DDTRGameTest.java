@@ -17,6 +17,7 @@ import com.rennovel.ddtr.game.menu.ScoreGroup;
 import com.rennovel.ddtr.game.play.GiftGroup;
 import com.rennovel.ddtr.game.menu.MenuScreen;
 import com.rennovel.ddtr.game.play.PlayScreen;
+import com.rennovel.ddtr.standin.GameServer;
 import com.rennovel.httpconnect.ConnectionConfig;
 
 import org.junit.Test;
@@ -24,10 +25,13 @@ import org.junit.Test;
 public class DDTRGameTest {
 
 	@Test
-	public void startsOnTheLoginScreenWithEveryAssetWhenTheConfigCannotBeRead() {
+	public void startsOnTheLoginScreenWithEveryAssetWhenTheConfigCannotBeRead() throws Exception {
+		final HeadlessGame h = new HeadlessGame();
+		h.server = new GameServer(HeadlessGame.data()).start(0);
+		// Nothing listens there.
 		ConnectionConfig.CONFIG = "http://127.0.0.1:1/config";
 		ConnectionConfig.MAIN_URL = "http://elsewhere.example";
-		final HeadlessGame h = new HeadlessGame().start();
+		h.launch();
 		try {
 			final GameScreen screen = h.screen();
 			h.waitUntil("the login screen", () -> screen.loginScreen != null && screen.loginScreen.hasParent(), 20);

@@ -223,6 +223,7 @@ public class UserLoginHelper {
                                 pendingPassWord);
                         UserInfo.getInstance().setGuest(false);
                         preferences.flush();
+                        UserInfo.getInstance().setName(pendingUserName);
                         UserInfo.getInstance().setGameID(id);
                         UserInfo.getInstance().setMoney(money);
                         UserInfo.getInstance().setLife(lives);
