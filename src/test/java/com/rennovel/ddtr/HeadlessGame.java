@@ -62,6 +62,10 @@ public class HeadlessGame {
 	}
 
 	public DDTRGame game;
+	/**
+	 * How many times faster than real time the game runs.
+	 */
+	public float speed = 1;
 	public GameServer server;
 	private HeadlessApplication app;
 	private final String preferences = ".prefs" + (games++) + "/";
@@ -250,6 +254,50 @@ public class HeadlessGame {
 	}
 
 	/**
+	 * Touches at (x, y1), drags to (x, y2) and lets go.
+	 */
+	public void drag(float x, float y1, float y2) {
+		run(() -> {
+			InputProcessor input = Gdx.input.getInputProcessor();
+			input.touchDown((int) x, (int) y1, 0, 0);
+			for (int i = 1; i <= 10; i++) {
+				input.touchDragged((int) x, (int) (y1 + (y2 - y1) * i / 10), 0);
+			}
+			input.touchUp((int) x, (int) y2, 0, 0);
+		});
+		sleep(0.2f);
+	}
+
+	/**
+	 * The first actor of the type on the stage, depth first, or null.
+	 */
+	public <T> T find(Class<T> type) {
+		return call(() -> find(type, screen().getEngine().getRoot()));
+	}
+
+	/**
+	 * find() for code already on the render thread.
+	 */
+	public <T> T findNow(Class<T> type) {
+		return find(type, screen().getEngine().getRoot());
+	}
+
+	private static <T> T find(Class<T> type, com.badlogic.gdx.scenes.scene2d.Actor actor) {
+		if (type.isInstance(actor)) {
+			return type.cast(actor);
+		}
+		if (actor instanceof com.badlogic.gdx.scenes.scene2d.Group) {
+			for (com.badlogic.gdx.scenes.scene2d.Actor child : ((com.badlogic.gdx.scenes.scene2d.Group) actor).getChildren()) {
+				T found = find(type, child);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * The window pixel at the centre of an actor.
 	 */
 	public Vector2 centre(com.badlogic.gdx.scenes.scene2d.Actor actor) {
@@ -310,7 +358,7 @@ public class HeadlessGame {
 	/**
 	 * The headless graphics with a 1280x720 screen.
 	 */
-	static class ScreenGraphics extends MockGraphics {
+	class ScreenGraphics extends MockGraphics {
 		final Graphics graphics;
 
 		ScreenGraphics(Graphics graphics) {
@@ -339,7 +387,7 @@ public class HeadlessGame {
 
 		@Override
 		public float getDeltaTime() {
-			return graphics.getDeltaTime();
+			return graphics.getDeltaTime() * speed;
 		}
 
 		@Override

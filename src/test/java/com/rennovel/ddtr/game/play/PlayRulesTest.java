@@ -1,0 +1,314 @@
+package com.rennovel.ddtr.game.play;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.Net.HttpRequest;
+import com.badlogic.gdx.Net.HttpResponseListener;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.net.HttpStatus;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.JsonValue;
+import com.jaldevo.andgdx.reflection.MyClassReflection;
+import com.rennovel.ddtr.HeadlessGame;
+import com.rennovel.ddtr.game.actor.CardChoiceTable;
+import com.rennovel.ddtr.game.actor.GameDialogPost;
+import com.rennovel.ddtr.game.data.Question;
+import com.rennovel.ddtr.game.data.Session;
+import com.rennovel.ddtr.game.data.UserInfo;
+import com.rennovel.ddtr.platform.GamePlatform;
+import com.rennovel.ddtr.platform.GameToastProvider;
+import com.rennovel.ddtr.standin.GameServer;
+import com.rennovel.httpconnect.ConnectionConfig;
+import com.rennovel.httpconnect.HttpClient;
+import com.rennovel.httpconnect.Request;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+public class PlayRulesTest {
+
+	HeadlessGame h;
+	final List<String> toasts = new ArrayList<String>();
+
+	@After
+	public void stop() {
+		if (h != null) {
+			h.stop();
+		}
+	}
+
+	/**
+	 * A game at its login screen, its assets loaded, with toasts recorded.
+	 */
+	void start(JsonValue data) {
+		h = new HeadlessGame().start(data);
+		h.waitUntil("the login screen", () -> h.findNow(com.rennovel.ddtr.game.LoginScreen.class) != null, 20);
+		GameToastProvider screen = GamePlatform.gameToastProvider;
+		GamePlatform.gameToastProvider = (content, time) -> {
+			toasts.add(content);
+			screen.toast(content, time);
+		};
+	}
+
+	PlayScreen playScreen(Question question) {
+		PlayScreen play = new PlayScreen(1280, 720, new ShapeRenderer());
+		Session session = new Session();
+		session.questions.add(question, question);
+		play.reset(session);
+		play.currentQuestion = question;
+		new Group().addActor(play);
+		return play;
+	}
+
+	static Question question(int totalSlot) {
+		Question question = new Question("Địa lý", 1, "?", new String[] { "A", "B", "C", "D" }, 0, 100);
+		question.total_slot = totalSlot;
+		question.number = 1;
+		return question;
+	}
+
+	@Test
+	public void aBetMayCoverAtMostOneAnswerFewerThanAreOpenAndTheQuestionEndsOnce() {
+		start(HeadlessGame.data());
+		h.run(() -> {
+			PlayScreen play = playScreen(question(3));
+			play.moneyData.set(0, 50);
+			play.moneyData.set(1, 50);
+			play.slotChoiceListener.slotChoice(2);
+			assertEquals(List.of("Bạn chỉ được đặt cược tối đa 2 cửa"), toasts);
+			assertFalse(play.slots.get(2).active);
+			play.slotChoiceListener.slotChoice(1);
+			assertTrue(play.slots.get(1).active);
+			play.moneyData.set(1, 0);
+			play.slotChoiceListener.slotChoice(2);
+			assertTrue(play.slots.get(2).active);
+
+			play.state = PlayScreen.PlayScreenState.ANSWER_QUESTION;
+			play.timeCounterListener.timeout();
+			assertEquals(PlayScreen.PlayScreenState.PENDING_SHOW_RESULT, play.state);
+			int moves = play.moneyChooser.getActions().size;
+			play.timeCounterListener.timeout();
+			assertEquals(moves, play.moneyChooser.getActions().size);
+		});
+	}
+
+	@Test
+	public void theChooserRoundsBetsDownToFivesAndTheTimerTakesPausedSecondsOff() {
+		start(HeadlessGame.data());
+		h.run(() -> {
+			MoneyChooser chooser = new MoneyChooser(null);
+			chooser.refresh(237, 118);
+			assertEquals(115, chooser.chooser_money);
+			assertEquals("115 triệu", chooser.moneyLabel.getText().toString());
+
+			final int[] timeouts = { 0 };
+			TimeCounter counter = new TimeCounter(() -> timeouts[0]++);
+			counter.active(30);
+			counter.act(0.01f);
+			assertEquals("30", counter.timeLabel.getText().toString());
+			counter.force(2.9f);
+			assertEquals("28", counter.timeLabel.getText().toString());
+			counter.force(40);
+			assertEquals(0, counter.currentTime);
+			assertEquals(1, timeouts[0]);
+			counter.force(5);
+			counter.act(2);
+			assertEquals(1, timeouts[0]);
+		});
+	}
+
+	@Test
+	public void anAnswerThatFailsToArriveIsSentAgain() throws Exception {
+		start(HeadlessGame.data());
+		HttpClient real = MyClassReflection.getValue(Request.class, "httpClient", Request.getInstance(), HttpClient.class);
+		final List<String> sent = new ArrayList<String>();
+		MyClassReflection.setValue(Request.class, "httpClient", Request.getInstance(), new HttpClient() {
+			@Override
+			public void sendHttpRequest(HttpRequest request, HttpResponseListener listener) {
+				sent.add(request.getUrl().substring(request.getUrl().indexOf('?') + 1));
+				if (sent.size() < 3) {
+					listener.failed(new java.io.IOException("no network"));
+				} else {
+					listener.handleHttpResponse(reply("{\"result\":\"failed\"}"));
+				}
+			}
+		});
+		try {
+			final Method answer = PlayScreen.class.getDeclaredMethod("answer");
+			answer.setAccessible(true);
+			h.run(() -> {
+				PlayScreen play = playScreen(question(4));
+				play.moneySlots.get(2).changeMoney(200);
+				play.moneyData.set(2, 200);
+				try {
+					answer.invoke(play);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				assertTrue(play.gameDialog.content.getText().toString().startsWith("Bạn đã thua cuộc."));
+			});
+		} finally {
+			MyClassReflection.setValue(Request.class, "httpClient", Request.getInstance(), real);
+		}
+		assertEquals(3, sent.size());
+		assertEquals("id=100&q_no=1&q_answer=2-200", sent.get(2));
+		assertEquals(List.of("Vui lòng kiểm tra kết nối mạng!", "Vui lòng kiểm tra kết nối mạng!"), toasts);
+	}
+
+	static Net.HttpResponse reply(final String body) {
+		return new Net.HttpResponse() {
+			public byte[] getResult() {
+				return body.getBytes();
+			}
+
+			public String getResultAsString() {
+				return body;
+			}
+
+			public InputStream getResultAsStream() {
+				return null;
+			}
+
+			public HttpStatus getStatus() {
+				return new HttpStatus(200);
+			}
+
+			public String getHeader(String name) {
+				return null;
+			}
+
+			public Map<String, List<String>> getHeaders() {
+				return null;
+			}
+		};
+	}
+
+	/**
+	 * The last answer of a won game as the server judges it, with the gift the data file sets.
+	 */
+	String lastAnswer(String gift, int questionNumber) throws Exception {
+		JsonValue data = HeadlessGame.data();
+		data.get("gift").set(gift);
+		HeadlessGame.headless();
+		GameServer server = new GameServer(data).start(0);
+		ConnectionConfig.MAIN_URL = server.configUrl().replace("/config", "");
+		ConnectionConfig.serviceName = "ddtr";
+		final LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<String>();
+		Request.getInstance().login("username=null&type=3", new Request.LoginState() {
+			public void success(int id, String userName, String nickName) {
+				// Topic 1's last question has its right answer in slot 3.
+				Request.getInstance().answer(107, questionNumber, "1-50,3-150", new Request.AnswerCallback() {
+					public void right() {
+						heard.add("right");
+					}
+
+					public void wrong() {
+						heard.add("wrong");
+					}
+
+					public void gift(int lives) {
+						heard.add("gift " + lives);
+					}
+
+					public void giftCard(int cardAmount) {
+						heard.add("card " + cardAmount);
+					}
+
+					public void error(String err) {
+						heard.add(err);
+					}
+				});
+			}
+
+			public void fail(String mess) {
+				heard.add(mess);
+			}
+		});
+		String answer = heard.poll(10, TimeUnit.SECONDS);
+		server.stop();
+		return answer;
+	}
+
+	@Test
+	public void theLastRightAnswerBringsTheGiftTheServerSets() throws Exception {
+		assertEquals("right", lastAnswer("none", 8));
+		assertEquals("right", lastAnswer("lives", 7));
+		UserInfo.getInstance().setLife(2);
+		assertEquals("gift 3", lastAnswer("lives", 8));
+		assertEquals(5, UserInfo.getInstance().getLife());
+		assertEquals("card 20000", lastAnswer("card", 8));
+	}
+
+	@Test
+	public void aGiftIsRevealedAfterTheShareAndACardIsIssuedForTheChosenType() throws Exception {
+		start(HeadlessGame.data());
+		Request.getInstance().login("username=null&type=3", new Request.LoginState() {
+			public void success(int id, String userName, String nickName) {
+			}
+
+			public void fail(String mess) {
+			}
+		});
+		final GiftGroup lives = h.call(() -> {
+			GiftGroup gift = GiftGroup.create(1280, 720, new GiftGroup.GiftGroupParameter().setType(GiftGroup.LIVES).setLive(3), new ShapeRenderer(), null);
+			h.screen().getEngine().addActor(gift);
+			gift.appear();
+			return gift;
+		});
+		HeadlessGame.sleep(0.8f);
+		h.tap(h.call(() -> lives.shareButton));
+		h.waitUntil("the lives", () -> lives.content.hasParent(), 5);
+		assertEquals("3 LƯỢT CHƠI", h.call(() -> ((Label) ((Group) lives.content).getChildren().get(1)).getText().toString()));
+
+		final GiftGroup card = h.call(() -> {
+			lives.remove();
+			GiftGroup gift = GiftGroup.create(1280, 720, new GiftGroup.GiftGroupParameter().setType(GiftGroup.CARD).setAmount(20000), new ShapeRenderer(), null);
+			h.screen().getEngine().addActor(gift);
+			gift.appear();
+			return gift;
+		});
+		HeadlessGame.sleep(0.8f);
+		h.tap(h.call(() -> card.shareButton));
+		h.waitUntil("the card types", () -> card.content.hasParent() && card.content.getColor().a == 1, 5);
+		// The first card is mobifone.
+		Actor mobifone = h.call(() -> {
+			for (Actor actor : ((CardChoiceTable) card.content).getChildren()) {
+				if (actor instanceof com.rennovel.ddtr.game.actor.GameButtonAbstract) {
+					return actor;
+				}
+			}
+			return null;
+		});
+		h.tap(mobifone);
+		h.waitUntil("the card", () -> h.findNow(GameDialogPost.class) != null, 10);
+		String shown = h.call(() -> {
+			StringBuilder text = new StringBuilder();
+			collect(h.findNow(GameDialogPost.class), text);
+			return text.toString();
+		});
+		assertTrue(shown, shown.contains("Loại thẻ : mobifone") && shown.contains("Mệnh giá : 20000"));
+	}
+
+	static void collect(Actor actor, StringBuilder text) {
+		if (actor instanceof Label) {
+			text.append(((Label) actor).getText());
+		} else if (actor instanceof Group) {
+			for (Actor child : ((Group) actor).getChildren()) {
+				collect(child, text);
+			}
+		}
+	}
+}
