@@ -16,12 +16,19 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.rennovel.ddtr.game.FadingScreen;
 import com.rennovel.ddtr.game.GameScreen;
+import com.rennovel.ddtr.game.GameToast;
+import com.rennovel.ddtr.game.LoginScreen;
+import com.rennovel.ddtr.game.menu.MenuScreen;
+import com.rennovel.ddtr.game.play.PlayScreen;
 import com.rennovel.ddtr.game.data.GameConfig;
 import com.rennovel.ddtr.platform.GamePlatform;
 import com.rennovel.ddtr.standin.DesktopDevice;
@@ -42,12 +49,12 @@ import java.util.function.BooleanSupplier;
 /**
  * Runs DDTRGame on the headless backend as the desktop start joins it (device, network and
  * Facebook stand-ins), against the game server stand-in on a free loopback port, with a 1280x720
- * screen and a mocked GL20 that reports its shaders as compiled. Each new game gets its own
- * preferences folder in a temporary home; a restart keeps them.
+ * screen and a mocked GL20 that reports its shaders as compiled. Preferences live in a temporary
+ * home: a new game starts without them, a restart keeps them.
  */
 public class HeadlessGame {
 
-	static int games;
+	private static final String PREFERENCES = ".prefs/";
 
 	static {
 		try {
@@ -55,6 +62,7 @@ public class HeadlessGame {
 			String realHome = System.getProperty("user.home");
 			System.setProperty("user.home", home.getPath());
 			Class.forName("com.badlogic.gdx.backends.headless.HeadlessFiles");
+			new File(home, PREFERENCES).mkdirs();
 			System.setProperty("user.home", realHome);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -68,7 +76,6 @@ public class HeadlessGame {
 	public float speed = 1;
 	public GameServer server;
 	private HeadlessApplication app;
-	private final String preferences = ".prefs" + (games++) + "/";
 
 	public static JsonValue data() {
 		try {
@@ -112,6 +119,10 @@ public class HeadlessGame {
 			throw new IllegalStateException(e);
 		}
 		ConnectionConfig.CONFIG = server.configUrl();
+		// A first start: nothing saved yet.
+		for (File saved : new File(HeadlessFiles.externalPath, PREFERENCES).listFiles(File::isFile)) {
+			saved.delete();
+		}
 		GameConfig.PAYMENT_SMS = GameConfig.PAYMENT_CARD = GameConfig.PAYMENT_IAP = false;
 		return launch();
 	}
@@ -134,7 +145,7 @@ public class HeadlessGame {
 		Gdx.gl = Gdx.gl20 = mockGl();
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.updatesPerSecond = 60;
-		config.preferencesDirectory = preferences;
+		config.preferencesDirectory = PREFERENCES;
 		final DDTRGame game = new DDTRGame();
 		this.game = game;
 		app = new HeadlessApplication(new ApplicationListener() {
@@ -186,6 +197,49 @@ public class HeadlessGame {
 		run(() -> {
 		});
 		return this;
+	}
+
+	/**
+	 * From the first start to the menu by quick play.
+	 */
+	public HeadlessGame quickPlay() {
+		waitUntil("the login screen", () -> findNow(LoginScreen.class) != null && !findNow(FadingScreen.class).isVisible(), 20);
+		tap(640, 530);
+		waitToast("Đăng nhập thành công");
+		waitMenu();
+		return this;
+	}
+
+	public void waitMenu() {
+		waitUntil("the menu", () -> {
+			MenuScreen menu = findNow(MenuScreen.class);
+			if (menu == null || !menu.isTouchable() || findNow(FadingScreen.class).isVisible() || findNow(PlayScreen.class) != null) {
+				return false;
+			}
+			// The buttons have grown in.
+			for (com.badlogic.gdx.scenes.scene2d.Actor button : menu.getChildren()) {
+				if (button.getActions().size > 0) {
+					return false;
+				}
+			}
+			return true;
+		}, 20);
+	}
+
+	/**
+	 * The toast on screen, or ""; call it on the render thread.
+	 */
+	public String toast() {
+		GameToast toast = findNow(GameToast.class);
+		return toast.isVisible() ? ((Label) toast.getChildren().get(1)).getText().toString() : "";
+	}
+
+	/**
+	 * Waits for the toast and for it to go, as a toast that comes while another shows is dropped.
+	 */
+	public void waitToast(String text) {
+		waitUntil("the toast " + text, () -> text.equals(toast()), 15);
+		waitUntil("the toast to go", () -> toast().isEmpty(), 15);
 	}
 
 	public GameScreen screen() {
@@ -298,6 +352,25 @@ public class HeadlessGame {
 	}
 
 	/**
+	 * The text of every visible label under the actor, in drawing order, one per line.
+	 */
+	public static String text(com.badlogic.gdx.scenes.scene2d.Actor actor) {
+		if (actor == null || !actor.isVisible()) {
+			return "";
+		}
+		if (actor instanceof Label) {
+			return ((Label) actor).getText() + "\n";
+		}
+		StringBuilder text = new StringBuilder();
+		if (actor instanceof com.badlogic.gdx.scenes.scene2d.Group) {
+			for (com.badlogic.gdx.scenes.scene2d.Actor child : ((com.badlogic.gdx.scenes.scene2d.Group) actor).getChildren()) {
+				text.append(text(child));
+			}
+		}
+		return text.toString();
+	}
+
+	/**
 	 * The window pixel at the centre of an actor.
 	 */
 	public Vector2 centre(com.badlogic.gdx.scenes.scene2d.Actor actor) {
@@ -333,6 +406,37 @@ public class HeadlessGame {
 			Gdx.input.getInputProcessor().keyUp(Input.Keys.DEL);
 		});
 		sleep(0.3f);
+	}
+
+	/**
+	 * A server reply with this body, for a stand-in HttpClient.
+	 */
+	public static com.badlogic.gdx.Net.HttpResponse reply(final String body) {
+		return new com.badlogic.gdx.Net.HttpResponse() {
+			public byte[] getResult() {
+				return body.getBytes();
+			}
+
+			public String getResultAsString() {
+				return body;
+			}
+
+			public java.io.InputStream getResultAsStream() {
+				return null;
+			}
+
+			public com.badlogic.gdx.net.HttpStatus getStatus() {
+				return new com.badlogic.gdx.net.HttpStatus(200);
+			}
+
+			public String getHeader(String name) {
+				return null;
+			}
+
+			public java.util.Map<String, java.util.List<String>> getHeaders() {
+				return null;
+			}
+		};
 	}
 
 	public static void sleep(float seconds) {

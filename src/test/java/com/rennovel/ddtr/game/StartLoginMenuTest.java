@@ -52,13 +52,11 @@ public class StartLoginMenuTest {
 	}
 
 	void waitMenu() {
-		h.waitUntil("the menu", () -> screen.menuScreen != null && screen.menuScreen.hasParent()
-				&& !screen.fadingScreen.isVisible() && screen.menuScreen.isTouchable(), 20);
+		h.waitMenu();
 	}
 
 	void waitToast(String text) {
-		h.waitUntil("the toast " + text, () -> screen.toast.active && screen.toast.text.getText().toString().equals(text), 15);
-		h.waitUntil("the toast to go", () -> !screen.toast.active, 15);
+		h.waitToast(text);
 	}
 
 	/**

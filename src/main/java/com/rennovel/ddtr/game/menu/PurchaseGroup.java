@@ -184,12 +184,13 @@ class PurchaseGroup extends GroupElement {
             String[] price = GameConfig.CARD_PRICE_BUYLIVES.split(",");
             String[] lives = GameConfig.CARD_LIVE_BUYLIVES.split(",");
             for (int i = 0; i < Math.min(price.length, lives.length); i++) {
-                prices += "Thẻ " + price[i].trim() + " đ: " + lives[i].trim() + " lượt chơi\n";
+                prices += (i == 0 ? "" : "\n") + "Thẻ " + price[i].trim() + " đ: " + lives[i].trim() + " lượt chơi";
             }
         }
         Label priceList = new Label(prices, new Label.LabelStyle(Assets.getInstance().getFont(FontName.NORMAL), Color.WHITE));
         priceList.setAlignment(Align.center);
-        priceList.setPosition(getWidth() / 2, pin.getY() - 90);
+        priceList.setSize(priceList.getPrefWidth(), priceList.getPrefHeight());
+        priceList.setPosition(getWidth() / 2 - priceList.getWidth() / 2, pin.getY() - 20 - priceList.getHeight());
         form.addActor(priceList);
 
         TextureName[] textures = { TextureName.VIETTEL, TextureName.MOBIPHONE, TextureName.VINAPHONE };

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Net;
 import com.badlogic.gdx.Net.HttpRequest;
 import com.badlogic.gdx.Net.HttpResponseListener;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.badlogic.gdx.net.HttpStatus;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -30,11 +28,9 @@ import com.rennovel.httpconnect.Request;
 import org.junit.After;
 import org.junit.Test;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -142,7 +138,7 @@ public class PlayRulesTest {
 				if (sent.size() < 3) {
 					listener.failed(new java.io.IOException("no network"));
 				} else {
-					listener.handleHttpResponse(reply("{\"result\":\"failed\"}"));
+					listener.handleHttpResponse(HeadlessGame.reply("{\"result\":\"failed\"}"));
 				}
 			}
 		});
@@ -166,34 +162,6 @@ public class PlayRulesTest {
 		assertEquals(3, sent.size());
 		assertEquals("id=100&q_no=1&q_answer=2-200", sent.get(2));
 		assertEquals(List.of("Vui lòng kiểm tra kết nối mạng!", "Vui lòng kiểm tra kết nối mạng!"), toasts);
-	}
-
-	static Net.HttpResponse reply(final String body) {
-		return new Net.HttpResponse() {
-			public byte[] getResult() {
-				return body.getBytes();
-			}
-
-			public String getResultAsString() {
-				return body;
-			}
-
-			public InputStream getResultAsStream() {
-				return null;
-			}
-
-			public HttpStatus getStatus() {
-				return new HttpStatus(200);
-			}
-
-			public String getHeader(String name) {
-				return null;
-			}
-
-			public Map<String, List<String>> getHeaders() {
-				return null;
-			}
-		};
 	}
 
 	/**
@@ -294,21 +262,7 @@ public class PlayRulesTest {
 		});
 		h.tap(mobifone);
 		h.waitUntil("the card", () -> h.findNow(GameDialogPost.class) != null, 10);
-		String shown = h.call(() -> {
-			StringBuilder text = new StringBuilder();
-			collect(h.findNow(GameDialogPost.class), text);
-			return text.toString();
-		});
+		String shown = h.call(() -> HeadlessGame.text(h.findNow(GameDialogPost.class)));
 		assertTrue(shown, shown.contains("Loại thẻ : mobifone") && shown.contains("Mệnh giá : 20000"));
-	}
-
-	static void collect(Actor actor, StringBuilder text) {
-		if (actor instanceof Label) {
-			text.append(((Label) actor).getText());
-		} else if (actor instanceof Group) {
-			for (Actor child : ((Group) actor).getChildren()) {
-				collect(child, text);
-			}
-		}
 	}
 }

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.JsonValue;
 import com.rennovel.ddtr.HeadlessGame;
 import com.rennovel.ddtr.game.Dialog;
-import com.rennovel.ddtr.game.FadingScreen;
-import com.rennovel.ddtr.game.GameToast;
-import com.rennovel.ddtr.game.LoginScreen;
 import com.rennovel.ddtr.game.SessionLoadingScene;
 import com.rennovel.ddtr.game.data.ScoreLog;
 import com.rennovel.ddtr.game.data.ScoreLogBag;
@@ -27,7 +23,7 @@ import org.junit.Test;
  */
 public class PlayTest {
 
-	static final int[] QUICK_PLAY = { 640, 530 }, PLAY = { 640, 590 }, TOPIC = { 640, 345 }, OK = { 82, 573 }, SCREEN = { 640, 360 };
+	static final int[] PLAY = { 640, 590 }, TOPIC = { 640, 345 }, OK = { 82, 573 }, SCREEN = { 640, 360 };
 	// The money chooser's bar: the bottom at no money, 380 pixels up at all of it.
 	static final int CHOOSER_X = 1185, CHOOSER_BOTTOM = 570, CHOOSER_RANGE = 380;
 
@@ -46,17 +42,7 @@ public class PlayTest {
 	void toMenu(JsonValue data) {
 		h = new HeadlessGame();
 		h.speed = 3;
-		h.start(data);
-		h.waitUntil("the login screen", () -> find(LoginScreen.class) != null && !find(FadingScreen.class).isVisible(), 20);
-		tap(QUICK_PLAY);
-		waitMenu();
-	}
-
-	void waitMenu() {
-		h.waitUntil("the menu", () -> {
-			MenuScreen menu = find(MenuScreen.class);
-			return menu != null && menu.isTouchable() && find(PlayScreen.class) == null;
-		}, 20);
+		h.start(data).quickPlay();
 	}
 
 	<T> T find(Class<T> type) {
@@ -114,19 +100,14 @@ public class PlayTest {
 		startGame();
 		chooseTopic();
 		tap(OK);
-		h.waitUntil("the toast", () -> "Bạn chưa cược hết tiền".equals(toastText()), 5);
+		h.waitToast("Bạn chưa cược hết tiền");
 		int wrong = wrong();
 		bet(wrong, 1);
 		tap(OK);
 		waitDialog("Bạn đã thua cuộc.");
 		assertTrue(Request.getInstance().lastestHttpRequest.getUrl().endsWith("&q_answer=" + wrong + "-200"));
 		tap(SCREEN);
-		waitMenu();
-	}
-
-	String toastText() {
-		GameToast toast = find(GameToast.class);
-		return toast.isVisible() ? ((Label) toast.getChildren().get(1)).getText().toString() : "";
+		h.waitMenu();
 	}
 
 	@Test
@@ -148,11 +129,7 @@ public class PlayTest {
 		toMenu(HeadlessGame.data());
 		h.server.stop();
 		tap(PLAY);
-		h.waitUntil("the failure text", () -> {
-			StringBuilder text = new StringBuilder();
-			PlayRulesTest.collect(find(SessionLoadingScene.class), text);
-			return text.toString().equals("Không tải được câu hỏi");
-		}, 10);
+		h.waitUntil("the failure text", () -> HeadlessGame.text(find(SessionLoadingScene.class)).equals("Không tải được câu hỏi\n"), 10);
 		h.waitUntil("the menu again", () -> !find(SessionLoadingScene.class).isVisible(), 10);
 		assertEquals(null, find(PlayScreen.class));
 	}
@@ -205,7 +182,7 @@ public class PlayTest {
 		assertEquals(150, log.score);
 		assertTrue(Gdx.files.local("data/log.txt").readString().contains("score: 150"));
 		tap(SCREEN);
-		waitMenu();
+		h.waitMenu();
 		// The server has the money too: the next login reads it.
 		UserInfo.getInstance().setMoney(0);
 		h.restart();
