@@ -22,18 +22,24 @@ import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.rennovel.ddtr.DDTRGame;
 import com.rennovel.ddtr.game.data.GameConfig;
 import com.rennovel.ddtr.platform.DeviceProvider;
+import com.rennovel.ddtr.platform.GameAds;
 import com.rennovel.ddtr.platform.GamePlatform;
 import com.rennovel.ddtr.platform.MediaProvider;
 import com.rennovel.ddtr.platform.NetWorkProvider;
 import com.rennovel.ddtr.standin.FacebookStandIn;
 
+import vn.soldavio.utils.SoldaVio;
+import vn.soldavio.utils.action.AdFormat;
+
 /**
  * The game's start on a phone: hands the game its Android platform, then runs it.
  */
-public class AndroidLauncher extends AndroidApplication implements DeviceProvider, NetWorkProvider, MediaProvider {
+public class AndroidLauncher extends AndroidApplication implements DeviceProvider, NetWorkProvider, MediaProvider, GameAds {
 
 	private static final String SMS_SENT = "vn.torvitra.ddtr.SMS_SENT";
 	private static final String SMS_DELIVERED = "vn.torvitra.ddtr.SMS_DELIVERED";
+
+	private SoldaVio soldaVio;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +48,8 @@ public class AndroidLauncher extends AndroidApplication implements DeviceProvide
 		GamePlatform.netWorkProvider = this;
 		GamePlatform.mediaProvider = this;
 		GamePlatform.gameTracker = new GameTrackerAndroid(this);
+		soldaVio = new SoldaVio(this);
+		GamePlatform.gameAds = this;
 		FacebookStandIn facebook = new FacebookStandIn();
 		GamePlatform.userLoginProvider = facebook;
 		GamePlatform.gameSocialProvider = facebook;
@@ -134,6 +142,23 @@ public class AndroidLauncher extends AndroidApplication implements DeviceProvide
 	@Override
 	public void introVideo(Runnable onFinish) {
 		postRunnable(onFinish);
+	}
+
+	/**
+	 * SoldaVio fetches each ad as it shows it, so there is nothing to load ahead.
+	 */
+	@Override
+	public void loadFullAds() {
+	}
+
+	@Override
+	public void showFullAdsLoaded() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				soldaVio.show(AdFormat.INTERSTITIALS);
+			}
+		});
 	}
 
 	@Override

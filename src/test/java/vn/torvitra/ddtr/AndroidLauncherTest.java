@@ -20,6 +20,9 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.badlogic.gdx.utils.Array;
+
+import vn.soldavio.activity.InterstitialActivity;
+import vn.soldavio.utils.Const;
 import com.rennovel.ddtr.game.data.GameConfig;
 import com.rennovel.ddtr.platform.DeviceProvider;
 import com.rennovel.ddtr.platform.GamePlatform;
@@ -175,6 +178,21 @@ public class AndroidLauncherTest {
 		frame();
 		assertEquals("abcd", field[0]);
 		assertEquals("4", field[1]);
+	}
+
+	@Test
+	public void afterALostGameTheInterstitialAdShows() {
+		assertSame(launcher, GamePlatform.gameAds);
+		GamePlatform.gameAds.loadFullAds();
+		GamePlatform.gameAds.showFullAdsLoaded();
+		Intent ad = null;
+		long end = System.currentTimeMillis() + 5000;
+		while (ad == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ad = shadowOf(launcher).getNextStartedActivity();
+		}
+		assertEquals(InterstitialActivity.class.getName(), ad.getComponent().getClassName());
+		assertTrue(ad.getStringExtra(Const.DATA).contains("adnexus://close"));
 	}
 
 	@Test
