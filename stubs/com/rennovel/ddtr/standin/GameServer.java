@@ -73,6 +73,15 @@ public class GameServer {
 	}
 
 	/**
+	 * Runs the server on its own, at the port of the setting ddtr.port (a free one without it), so
+	 * that its players outlive the game: start the game with -Dddtr.config set to the address printed.
+	 */
+	public static void main(String[] args) throws IOException {
+		GameServer server = new GameServer(readData()).start(Integer.getInteger("ddtr.port", 0));
+		System.out.println("ddtr.config=" + server.configUrl());
+	}
+
+	/**
 	 * The data file named by the setting ddtr.data, else the one shipped beside this class.
 	 */
 	public static JsonValue readData() throws IOException {
