@@ -17,12 +17,7 @@ public class DesktopLauncher {
 		if (System.getProperty("ddtr.config") == null) {
 			ConnectionConfig.CONFIG = new GameServer(GameServer.readData()).start(0).configUrl();
 		}
-		DesktopDevice device = new DesktopDevice();
-		GamePlatform.deviceProvider = device;
-		GamePlatform.netWorkProvider = device;
-		FacebookStandIn facebook = new FacebookStandIn();
-		GamePlatform.userLoginProvider = facebook;
-		GamePlatform.gameSocialProvider = facebook;
+		handPlatform();
 
 		Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
 		config.setTitle("DDTR");
@@ -30,5 +25,17 @@ public class DesktopLauncher {
 		config.setBackBufferConfig(8, 8, 8, 8, 16, 0, 0);
 		new Lwjgl3Application(new DDTRGame(), config);
 		System.exit(0);
+	}
+
+	/**
+	 * Hands the game the desktop's device, network and Facebook.
+	 */
+	public static void handPlatform() {
+		DesktopDevice device = new DesktopDevice();
+		GamePlatform.deviceProvider = device;
+		GamePlatform.netWorkProvider = device;
+		FacebookStandIn facebook = new FacebookStandIn();
+		GamePlatform.userLoginProvider = facebook;
+		GamePlatform.gameSocialProvider = facebook;
 	}
 }

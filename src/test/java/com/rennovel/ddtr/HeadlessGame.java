@@ -30,9 +30,7 @@ import com.rennovel.ddtr.game.LoginScreen;
 import com.rennovel.ddtr.game.menu.MenuScreen;
 import com.rennovel.ddtr.game.play.PlayScreen;
 import com.rennovel.ddtr.game.data.GameConfig;
-import com.rennovel.ddtr.platform.GamePlatform;
-import com.rennovel.ddtr.standin.DesktopDevice;
-import com.rennovel.ddtr.standin.FacebookStandIn;
+import com.rennovel.ddtr.standin.DesktopLauncher;
 import com.rennovel.ddtr.standin.GameServer;
 import com.rennovel.httpconnect.ConnectionConfig;
 
@@ -136,12 +134,7 @@ public class HeadlessGame {
 	}
 
 	public HeadlessGame launch() {
-		DesktopDevice device = new DesktopDevice();
-		GamePlatform.deviceProvider = device;
-		GamePlatform.netWorkProvider = device;
-		FacebookStandIn facebook = new FacebookStandIn();
-		GamePlatform.userLoginProvider = facebook;
-		GamePlatform.gameSocialProvider = facebook;
+		DesktopLauncher.handPlatform();
 		Gdx.gl = Gdx.gl20 = mockGl();
 		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
 		config.updatesPerSecond = 60;
