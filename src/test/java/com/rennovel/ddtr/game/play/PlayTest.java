@@ -12,10 +12,16 @@ import com.rennovel.ddtr.game.data.ScoreLog;
 import com.rennovel.ddtr.game.data.ScoreLogBag;
 import com.rennovel.ddtr.game.data.UserInfo;
 import com.rennovel.ddtr.game.menu.MenuScreen;
+import com.rennovel.ddtr.platform.GameAds;
+import com.rennovel.ddtr.platform.GamePlatform;
+import com.rennovel.ddtr.platform.GameTracker;
 import com.rennovel.httpconnect.Request;
 
 import org.junit.After;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Jobs 8, 9 and 17, played on the desktop start against the server stand-in at three times the
@@ -96,9 +102,39 @@ public class PlayTest {
 
 	@Test
 	public void moneyAllOnAWrongAnswerLosesTheGame() {
+		// A phone's start also hands the game a tracker and ads.
+		final List<String> platform = new ArrayList<String>();
+		GamePlatform.gameTracker = new GameTracker() {
+			public void sendEvent(String category, String action, String label, Long value) {
+				platform.add(action);
+			}
+
+			public void sendScreenName(String screenName) {
+			}
+		};
+		GamePlatform.gameAds = new GameAds() {
+			public void loadFullAds() {
+			}
+
+			public void showFullAdsLoaded() {
+				platform.add("ad");
+			}
+		};
+		try {
+			loseAGame();
+		} finally {
+			GamePlatform.gameTracker = null;
+			GamePlatform.gameAds = null;
+		}
+		assertEquals(List.of("EVENT_PLAY", "ad"), platform);
+	}
+
+	void loseAGame() {
 		toMenu(HeadlessGame.data());
 		startGame();
 		chooseTopic();
+		// A new player's guide toast comes and goes; a toast that comes meanwhile is dropped.
+		h.waitUntil("no toast", () -> h.toast().isEmpty(), 10);
 		tap(OK);
 		h.waitToast("Bạn chưa cược hết tiền");
 		int wrong = wrong();
