@@ -38,7 +38,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.IntBuffer;
 import java.nio.file.Files;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -83,8 +85,20 @@ public class HeadlessGame {
 		}
 	}
 
+	/**
+	 * The threads, other than the render thread, that the mock GL saw binding a texture: on a
+	 * phone or the desktop such a call has no GL context.
+	 */
+	public static final Set<String> offRenderThread = ConcurrentHashMap.newKeySet();
+
 	public static GL20 mockGl() {
 		GL20 gl = mock(GL20.class);
+		doAnswer(inv -> {
+			if (!Thread.currentThread().getName().equals("HeadlessApplication")) {
+				offRenderThread.add(Thread.currentThread().getName());
+			}
+			return null;
+		}).when(gl).glBindTexture(anyInt(), anyInt());
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
 		doAnswer(inv -> ((IntBuffer) inv.getArgument(2)).put(0, 1)).when(gl).glGetShaderiv(anyInt(), eq(GL20.GL_COMPILE_STATUS), any(IntBuffer.class));

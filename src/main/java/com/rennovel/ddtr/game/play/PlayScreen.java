@@ -1,5 +1,6 @@
 package com.rennovel.ddtr.game.play;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -605,15 +606,30 @@ public class PlayScreen extends GameScene implements MainScreen.PauseResumeTrigg
 		Request.getInstance().answer(currentQuestion.question_ID, currentQuestion.number, answer, new Request.AnswerCallback() {
 			@Override
 			public void wrong() {
-				next(null, null);
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						next(null, null);
+					}
+				});
 			}
 			@Override
 			public void right() {
-				next(null, null);
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						next(null, null);
+					}
+				});
 			}
 			@Override
 			public void gift(int lives) {
-				next(new GiftGroup.GiftGroupParameter().setType(0).setLive(lives), "Chúc mừng bạn nhận được phần quà là " + lives + " lượt chơi!");
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						next(new GiftGroup.GiftGroupParameter().setType(0).setLive(lives), "Chúc mừng bạn nhận được phần quà là " + lives + " lượt chơi!");
+					}
+				});
 			}
 			@Override
 			public void error(String message) {
@@ -625,7 +641,12 @@ public class PlayScreen extends GameScene implements MainScreen.PauseResumeTrigg
 			}
 			@Override
 			public void giftCard(int amount) {
-				next(new GiftGroup.GiftGroupParameter().setType(1).setAmount(amount), "");
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						next(new GiftGroup.GiftGroupParameter().setType(1).setAmount(amount), "");
+					}
+				});
 			}
 		});
 	}

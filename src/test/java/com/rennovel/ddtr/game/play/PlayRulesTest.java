@@ -7,14 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Net.HttpRequest;
 import com.badlogic.gdx.Net.HttpResponseListener;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.JsonValue;
 import com.jaldevo.andgdx.reflection.MyClassReflection;
 import com.rennovel.ddtr.HeadlessGame;
-import com.rennovel.ddtr.game.actor.CardChoiceTable;
-import com.rennovel.ddtr.game.actor.GameDialogPost;
 import com.rennovel.ddtr.game.data.Question;
 import com.rennovel.ddtr.game.data.Session;
 import com.rennovel.ddtr.game.data.UserInfo;
@@ -145,17 +141,14 @@ public class PlayRulesTest {
 		try {
 			final Method answer = PlayScreen.class.getDeclaredMethod("answer");
 			answer.setAccessible(true);
-			h.run(() -> {
-				PlayScreen play = playScreen(question(4));
-				play.moneySlots.get(2).changeMoney(200);
-				play.moneyData.set(2, 200);
-				try {
-					answer.invoke(play);
-				} catch (Exception e) {
-					throw new AssertionError(e);
-				}
-				assertTrue(play.gameDialog.content.getText().toString().startsWith("Bạn đã thua cuộc."));
+			final PlayScreen play = h.call(() -> {
+				PlayScreen screen = playScreen(question(4));
+				screen.moneySlots.get(2).changeMoney(200);
+				screen.moneyData.set(2, 200);
+				answer.invoke(screen);
+				return screen;
 			});
+			h.waitUntil("the lost game", () -> play.gameDialog.content.getText().toString().startsWith("Bạn đã thua cuộc."), 5);
 		} finally {
 			MyClassReflection.setValue(Request.class, "httpClient", Request.getInstance(), real);
 		}
@@ -218,51 +211,5 @@ public class PlayRulesTest {
 		assertEquals("gift 3", lastAnswer("lives", 8));
 		assertEquals(5, UserInfo.getInstance().getLife());
 		assertEquals("card 20000", lastAnswer("card", 8));
-	}
-
-	@Test
-	public void aGiftIsRevealedAfterTheShareAndACardIsIssuedForTheChosenType() throws Exception {
-		start(HeadlessGame.data());
-		Request.getInstance().login("username=null&type=3", new Request.LoginState() {
-			public void success(int id, String userName, String nickName) {
-			}
-
-			public void fail(String mess) {
-			}
-		});
-		final GiftGroup lives = h.call(() -> {
-			GiftGroup gift = GiftGroup.create(1280, 720, new GiftGroup.GiftGroupParameter().setType(GiftGroup.LIVES).setLive(3), new ShapeRenderer(), null);
-			h.screen().getEngine().addActor(gift);
-			gift.appear();
-			return gift;
-		});
-		HeadlessGame.sleep(0.8f);
-		h.tap(h.call(() -> lives.shareButton));
-		h.waitUntil("the lives", () -> lives.content.hasParent(), 5);
-		assertEquals("3 LƯỢT CHƠI", h.call(() -> ((Label) ((Group) lives.content).getChildren().get(1)).getText().toString()));
-
-		final GiftGroup card = h.call(() -> {
-			lives.remove();
-			GiftGroup gift = GiftGroup.create(1280, 720, new GiftGroup.GiftGroupParameter().setType(GiftGroup.CARD).setAmount(20000), new ShapeRenderer(), null);
-			h.screen().getEngine().addActor(gift);
-			gift.appear();
-			return gift;
-		});
-		HeadlessGame.sleep(0.8f);
-		h.tap(h.call(() -> card.shareButton));
-		h.waitUntil("the card types", () -> card.content.hasParent() && card.content.getColor().a == 1, 5);
-		// The first card is mobifone.
-		Actor mobifone = h.call(() -> {
-			for (Actor actor : ((CardChoiceTable) card.content).getChildren()) {
-				if (actor instanceof com.rennovel.ddtr.game.actor.GameButtonAbstract) {
-					return actor;
-				}
-			}
-			return null;
-		});
-		h.tap(mobifone);
-		h.waitUntil("the card", () -> h.findNow(GameDialogPost.class) != null, 10);
-		String shown = h.call(() -> HeadlessGame.text(h.findNow(GameDialogPost.class)));
-		assertTrue(shown, shown.contains("Loại thẻ : mobifone") && shown.contains("Mệnh giá : 20000"));
 	}
 }

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.JsonValue;
 import com.rennovel.ddtr.HeadlessGame;
 import com.rennovel.ddtr.game.Dialog;
 import com.rennovel.ddtr.game.SessionLoadingScene;
+import com.rennovel.ddtr.game.actor.CardChoiceTable;
+import com.rennovel.ddtr.game.actor.GameButtonAbstract;
+import com.rennovel.ddtr.game.actor.GameDialogPost;
 import com.rennovel.ddtr.game.data.ScoreLog;
 import com.rennovel.ddtr.game.data.ScoreLogBag;
 import com.rennovel.ddtr.game.data.UserInfo;
@@ -22,6 +26,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Jobs 8, 9 and 17, played on the desktop start against the server stand-in at three times the
@@ -187,30 +192,37 @@ public class PlayTest {
 		assertTrue(before + " then " + after, after <= before - 3 && after >= before - 4);
 	}
 
+	/**
+	 * Answers each question from the given one to the eighth with all money on the right answer.
+	 */
+	void winFrom(int first) {
+		for (int question = first; question <= 8; question++) {
+			chooseTopic();
+			bet(right(), 1);
+			tap(OK);
+			if (question < 8) {
+				waitDialog("Chúc mừng bạn đã vượt qua câu hỏi thứ " + question);
+				tap(SCREEN);
+			}
+		}
+	}
+
 	@Test
 	public void aWonGameAddsTheMoneySendsItAndLogsTheScore() {
 		int logged = ScoreLogBag.getInstance().logs.size;
 		toMenu(HeadlessGame.data());
 		startGame();
-		for (int question = 1; question <= 8; question++) {
-			chooseTopic();
-			if (question == 1) {
-				int wrong = wrong(), right = right();
-				bet(wrong, 0.25f);
-				bet(right, 1);
-				tap(OK);
-				String bets = Math.min(wrong, right) + "-" + (wrong < right ? 50 : 150) + "," + Math.max(wrong, right) + "-" + (wrong < right ? 150 : 50);
-				h.waitUntil("the answer", () -> Request.getInstance().lastestHttpRequest.getUrl().endsWith("&q_answer=" + bets), 20);
-			} else {
-				bet(right(), 1);
-				tap(OK);
-			}
-			if (question < 8) {
-				waitDialog("Chúc mừng bạn đã vượt qua câu hỏi thứ " + question);
-				assertTrue(play.gameDialog.content.getText().toString().endsWith("Hãy nhận 150 triệu về !"));
-				tap(SCREEN);
-			}
-		}
+		chooseTopic();
+		int wrong = wrong(), right = right();
+		bet(wrong, 0.25f);
+		bet(right, 1);
+		tap(OK);
+		String bets = Math.min(wrong, right) + "-" + (wrong < right ? 50 : 150) + "," + Math.max(wrong, right) + "-" + (wrong < right ? 150 : 50);
+		h.waitUntil("the answer", () -> Request.getInstance().lastestHttpRequest.getUrl().endsWith("&q_answer=" + bets), 20);
+		waitDialog("Chúc mừng bạn đã vượt qua câu hỏi thứ 1");
+		assertTrue(play.gameDialog.content.getText().toString().endsWith("Hãy nhận 150 triệu về !"));
+		tap(SCREEN);
+		winFrom(2);
 		waitDialog("Chúc mừng bạn đã chiến thắng trò chơi với số tiền thưởng là 150 triệu đồng!");
 		assertEquals(150, UserInfo.getInstance().getMoney());
 		ScoreLog log = ScoreLogBag.getInstance().logs.peek();
@@ -223,5 +235,47 @@ public class PlayTest {
 		UserInfo.getInstance().setMoney(0);
 		h.restart();
 		h.waitUntil("the login", () -> UserInfo.getInstance().getMoney() == 150 && find(MenuScreen.class) != null, 20);
+	}
+
+	/**
+	 * Wins a game whose last answer brings the gift the server's data sets, and shares it on
+	 * Facebook.
+	 */
+	GiftGroup winAndShare(JsonValue data, String gift) {
+		data.get("gift").set(gift);
+		startGame();
+		winFrom(1);
+		waitDialog("Chúc mừng bạn đã chiến thắng trò chơi");
+		final GiftGroup group = h.call(() -> (GiftGroup) play.gameDialog.bonusProxy);
+		h.waitUntil("the share button", () -> group.shareButton.getScaleX() == 1 && group.shareButton.getActions().size == 0, 10);
+		h.tap(h.call(() -> group.shareButton));
+		h.waitUntil("the gift", () -> group.content.hasParent() && group.content.getColor().a == 1, 5);
+		return group;
+	}
+
+	@Test
+	public void aGiftWonOnTheLastAnswerIsShownAfterTheShareOnTheRenderThread() {
+		HeadlessGame.offRenderThread.clear();
+		JsonValue data = HeadlessGame.data();
+		toMenu(data);
+		final GiftGroup lives = winAndShare(data, "lives");
+		assertEquals("BẠN ĐÃ CHIẾN THẮNG VÀ ĐƯỢC TẶNG\n3 LƯỢT CHƠI\n", h.call(() -> HeadlessGame.text(lives.content)));
+		h.tap(h.call(() -> lives.backButton));
+		h.waitMenu();
+
+		final GiftGroup card = winAndShare(data, "card");
+		// The first card type is mobifone.
+		h.tap(h.call(() -> {
+			for (Actor actor : ((CardChoiceTable) card.content).getChildren()) {
+				if (actor instanceof GameButtonAbstract) {
+					return actor;
+				}
+			}
+			return null;
+		}));
+		h.waitUntil("the card", () -> h.findNow(GameDialogPost.class) != null, 10);
+		String shown = h.call(() -> HeadlessGame.text(h.findNow(GameDialogPost.class)));
+		assertTrue(shown, shown.contains("Loại thẻ : mobifone") && shown.contains("Mệnh giá : 20000"));
+		assertEquals(Set.of(), HeadlessGame.offRenderThread);
 	}
 }
