@@ -9,6 +9,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.SerializationException;
 import com.rennovel.ddtr.game.data.GameConfig;
 import com.rennovel.ddtr.game.data.UserInfo;
 
@@ -121,7 +122,13 @@ public class Request {
 			String jsonString = DefaultHttpConnection.get(ConnectionConfig.CONFIG, "");
 
 			JsonReader jsonReader = new JsonReader();
-			JsonValue JV = jsonReader.parse(jsonString);
+			JsonValue JV = null;
+			try {
+				JV = jsonReader.parse(jsonString);
+			} catch (SerializationException e) {
+				// Not JSON: told as a failure like an empty answer.
+				e.printStackTrace();
+			}
 			if (JV == null) {
 				state.fail();
 				return;

@@ -108,6 +108,11 @@ public class SoldaVio implements IWebServiceController {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No campaigns to show: told like an empty list.
+					if (response != null) {
+						response.onClose(AdAction.MEDIATION);
+						response = null;
+					}
 				}
 				break;
 			default:

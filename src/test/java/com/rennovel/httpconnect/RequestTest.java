@@ -10,8 +10,13 @@ import com.rennovel.ddtr.HeadlessGame;
 import org.junit.After;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class RequestTest {
 
@@ -41,6 +46,37 @@ public class RequestTest {
 		assertEquals("http://127.0.0.1:1/ddtr/login", post.getUrl());
 		assertEquals("username=Bạn%20Facebook", post.getContent());
 		assertEquals(MD5Good.hash(ConnectionConfig.SECRET_KEY + "username=Bạn%20Facebook"), post.getHeaders().get(ConnectionConfig.SIGNATURE));
+	}
+
+	@Test
+	public void aConfigThatIsNotJsonIsToldAsAFailure() throws Exception {
+		HeadlessGame.headless();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/config", exchange -> {
+			byte[] body = "{\"zone\": ".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		String config = ConnectionConfig.CONFIG;
+		ConnectionConfig.CONFIG = "http://127.0.0.1:" + server.getAddress().getPort() + "/config";
+		final LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<String>();
+		try {
+			Request.getInstance().loadConfig(new Request.LoadConfigState() {
+				public void success() {
+					heard.add("success");
+				}
+
+				public void fail() {
+					heard.add("fail");
+				}
+			});
+			assertEquals("fail", heard.poll(10, TimeUnit.SECONDS));
+		} finally {
+			ConnectionConfig.CONFIG = config;
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
- * Constants are built when the enum is first used, so that first use loads the SLOT atlas
- * synchronously through Assets.
+ * The animation is built on first use from the SLOT atlas, loaded synchronously through Assets, and
+ * built again when Assets has loaded that atlas anew, e.g. after Assets.dispose.
  */
 public enum AnimationName {
   MACHINE(TextureAtlasName.SLOT,0.05f, "board_answer","board_answer2","board_answer3","board_answer4","board_answer5"),
@@ -14,19 +14,34 @@ public enum AnimationName {
   MONEYSLOT(TextureAtlasName.SLOT,0.05f,"board_money","board_money2","board_money3","board_money4","board_money5","board_money6","board_money7");
   
   public Animation<TextureRegion> animation;
+  private final TextureAtlasName name;
+  private final float delta;
+  private final String[] regions;
+  private TextureAtlas builtFrom;
+
+  private AnimationName(TextureAtlasName name,float delta,String ...regions) {
+    this.name = name;
+    this.delta = delta;
+    this.regions = regions;
+  }
+
   /**
    * delta is seconds per frame, so five frames at 0.05f make a 0.25 s cycle; an unknown region
    * name leaves a null frame.
    */
-  private AnimationName(TextureAtlasName name,float delta,String ...regions) {
+  public Animation<TextureRegion> getAnimation() {
     TextureAtlas atlas = Assets.getInstance().getTextureAtlas(name);
-    TextureRegion[] walkFrames=new TextureRegion[regions.length];
-   
-    for(int i=0;i<walkFrames.length;i++){
-      walkFrames[i] = atlas.findRegion(regions[i]);
+    if (atlas != builtFrom) {
+      builtFrom = atlas;
+      TextureRegion[] walkFrames=new TextureRegion[regions.length];
+     
+      for(int i=0;i<walkFrames.length;i++){
+        walkFrames[i] = atlas.findRegion(regions[i]);
+      }
+      animation = new Animation<TextureRegion>(delta, walkFrames);
+      animation.setPlayMode(Animation.PlayMode.NORMAL);
     }
-    animation = new Animation<TextureRegion>(delta, walkFrames);
-    animation.setPlayMode(Animation.PlayMode.NORMAL);
+    return animation;
   }
   
 }

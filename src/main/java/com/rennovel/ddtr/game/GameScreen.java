@@ -214,7 +214,8 @@ public class GameScreen extends MainScreen implements GameObservable, GameToastP
 					} else if (state == ScreenState.MENU
 							|| state == ScreenState.LOADING) {
 						exitRun.run();
-					} else if (state == ScreenState.LOGIN) {
+					} else if (state == ScreenState.LOGIN && loginScreen != null) {
+						// During the fade to the login screen it does not exist yet.
 						loginScreen.back();
 					}
 				}

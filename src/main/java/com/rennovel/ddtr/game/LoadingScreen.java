@@ -23,17 +23,23 @@ public class LoadingScreen extends GameScene {
 
     UserLoginHelper.LoginCallback loginCallback = new UserLoginHelper.LoginCallback() {
         @Override
-        public void onStateChanged(UserLoginHelper.UserLoginState state, String msg) {
-            switch (state) {
-                case STATE_SUCCESSFULLY:
-                    complete(true);
-                    break;
-                case STATE_FAIL:
-                    // retry the login after the next wait period
-                    LoadingScreen.this.state = LoadingState.PENDING_LOGIN;
-                    LoadingScreen.this.timer = 0;
-                    break;
-            }
+        public void onStateChanged(final UserLoginHelper.UserLoginState state, String msg) {
+            // The answer comes on the network thread; it is handled on the render thread.
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    switch (state) {
+                        case STATE_SUCCESSFULLY:
+                            complete(true);
+                            break;
+                        case STATE_FAIL:
+                            // retry the login after the next wait period
+                            LoadingScreen.this.state = LoadingState.PENDING_LOGIN;
+                            LoadingScreen.this.timer = 0;
+                            break;
+                    }
+                }
+            });
         }
     };
 
@@ -192,13 +198,18 @@ public class LoadingScreen extends GameScene {
             }
 
             // If config loading fails, the main host and service name are used and the flow goes
-            // on to login rather than stopping.
+            // on to login rather than stopping, also on the render thread.
             @Override
             public void fail() {
-                // dung luon domain
-                ConnectionConfig.MAIN_URL = ConnectionConfig.MAIN_URL_HOST;
-                ConnectionConfig.serviceName = ConnectionConfig.mainServiceName;
-                LoadingScreen.this.autoLogin();
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        // dung luon domain
+                        ConnectionConfig.MAIN_URL = ConnectionConfig.MAIN_URL_HOST;
+                        ConnectionConfig.serviceName = ConnectionConfig.mainServiceName;
+                        LoadingScreen.this.autoLogin();
+                    }
+                });
             }
         };
     }

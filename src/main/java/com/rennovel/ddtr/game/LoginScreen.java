@@ -171,6 +171,7 @@ public class LoginScreen extends GameScene
 		{
 			removeActor(registerScreen);
 			addActor(mainScreen);
+			warnGroup.toFront();
 		}
 	};
 	
@@ -182,9 +183,8 @@ public class LoginScreen extends GameScene
 			String userName = registerScreenUserName.getText();
 			String password = registerScreenPassword.getText();
 			String repassword = registerScreenRePassword.getText();
-			// The password check ignores case, so "Secret1" and "secret1" count as a match. A
-			// mismatch shows the same length toast.
-			if (userName.length() > 4 && password.length() > 4 && repassword.length() > 4 && password.equalsIgnoreCase(repassword))
+			// The repeated password must match exactly; a mismatch has its own toast.
+			if (userName.length() > 4 && password.length() > 4 && repassword.length() > 4 && password.equals(repassword))
 			{
 				helper.register(userName, password);
 				warnGroup.setTouchable(Touchable.enabled);
@@ -192,6 +192,9 @@ public class LoginScreen extends GameScene
 				warnGroup.getColor().a = 0;
 				warnGroup.addAction(Actions.alpha(1, 0.2f));
 				warnLabel.setText("Đang đăng ký, xin chờ trong giây lát...");
+			} else if (!password.equals(repassword))
+			{
+				GamePlatform.gameToastProvider.toast("Mật khẩu nhập lại không khớp", 2);
 			} else
 			{
 				GamePlatform.gameToastProvider.toast("Tên đăng nhập hoặc mật khẩu cần > 4 kí tự", 2);

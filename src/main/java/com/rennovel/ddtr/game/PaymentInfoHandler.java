@@ -19,7 +19,7 @@ public class PaymentInfoHandler implements IUpdateHandler {
 		NONE, PENDING, LOADING, FINISH;
 	}
 
-	private State state = State.NONE;
+	private volatile State state = State.NONE;
 	private long counter;
 	private final static long _PENDING_DELAY = 10000;
 	private static PaymentInfoHandler instance;

@@ -94,7 +94,7 @@ public class SessionLoadingScene extends GameScene {
 
 								@Override
 								public void run() {
-									reset();
+									SessionLoadingScene.this.reset();
 								}
 							})));
 				}

@@ -163,6 +163,7 @@ public class AdView extends RelativeLayout implements MyWebClient.WebClientListe
 		}
 		if (webView != null){
 			webView.destroy();
+			webView = null;
 		}
 		this.removeAllViews();
 	}

@@ -2,11 +2,13 @@ package com.rennovel.ddtr.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.rennovel.ddtr.HeadlessGame;
 import com.rennovel.ddtr.assets.Assets;
 import com.rennovel.ddtr.assets.ParticleName;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.rennovel.ddtr.game.actor.CardChoiceTable;
 import com.rennovel.ddtr.game.actor.GameDialogPost;
 import com.rennovel.ddtr.game.data.Session;
@@ -22,6 +24,11 @@ import com.rennovel.httpconnect.ConnectionConfig;
 
 import org.junit.Test;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 public class DDTRGameTest {
 
 	@Test
@@ -36,12 +43,14 @@ public class DDTRGameTest {
 			final GameScreen screen = h.screen();
 			h.waitUntil("the login screen", () -> screen.loginScreen != null && screen.loginScreen.hasParent(), 20);
 			assertEquals(ConnectionConfig.MAIN_URL_HOST, ConnectionConfig.MAIN_URL);
+			final RankGroup[] rank = new RankGroup[1];
 			h.run(() -> {
 				float w = screen.getEngine().getWidth(), hh = screen.getEngine().getHeight();
 				ShapeRenderer renderer = screen.getEngine().getShapeRenderer();
 				MenuScreen menu = new MenuScreen(w, hh, renderer, null, null, null);
 				menu.openShop();
-				menu.addActor(new RankGroup(w, hh, renderer));
+				rank[0] = new RankGroup(w, hh, renderer);
+				menu.addActor(rank[0]);
 				menu.addActor(new FreeLiveGroup(w, hh, renderer));
 				menu.addActor(MailBox.create(w, hh, renderer));
 				menu.addActor(new ScoreGroup(w, hh, renderer));
@@ -57,8 +66,31 @@ public class DDTRGameTest {
 					assertNotNull(Assets.getInstance().getParticleEffect(name));
 				}
 			});
+			// Closed, the rank stops asking the server that cannot be reached.
+			h.run(() -> rank[0].exit());
 			HeadlessGame.sleep(0.5f);
 			h.run(() -> screen.mainScreen.clearChildren());
+
+			// The config failure moves the loading screen on from the render thread.
+			final Set<String> threads = ConcurrentHashMap.newKeySet();
+			final CountDownLatch done = new CountDownLatch(1);
+			h.run(() -> screen.mainScreen.addActor(new LoadingScreen(1280, 720, screen.getEngine().getShapeRenderer(),
+					new LoadingScreen.LoadingResponse() {
+						public void complete(boolean isLogined) {
+							done.countDown();
+						}
+
+						public void fail(String msg) {
+						}
+					}) {
+				@Override
+				public void addAction(Action action) {
+					threads.add(Thread.currentThread().getName());
+					super.addAction(action);
+				}
+			}));
+			assertTrue(done.await(20, TimeUnit.SECONDS));
+			assertEquals(Set.of("HeadlessApplication"), threads);
 		} finally {
 			h.stop();
 		}

@@ -104,6 +104,10 @@ public class StartLoginMenuTest {
 	public void quickPlayReachesTheMenuAsAGuest() {
 		start(HeadlessGame.data());
 		waitLogin();
+		// Back from the register form, the progress overlay still covers the main screen.
+		tap(TO_REGISTER);
+		h.tap(h.call(() -> screen.loginScreen.registerScreen.getChildren().get(3)));
+		assertTrue(h.call(() -> screen.loginScreen.warnGroup.getZIndex() > screen.loginScreen.mainScreen.getZIndex()));
 		tap(QUICK_PLAY);
 		waitToast("Đăng nhập thành công");
 		waitMenu();
@@ -124,7 +128,7 @@ public class StartLoginMenuTest {
 		enter(USER, "e");
 		enter(REPEAT, "2");
 		tap(REGISTER);
-		waitToast("Tên đăng nhập hoặc mật khẩu cần > 4 kí tự");
+		waitToast("Mật khẩu nhập lại không khớp");
 		enter(PASSWORD, "2");
 		tap(REGISTER);
 		waitToast("Đăng ký thành công!");
@@ -209,7 +213,13 @@ public class StartLoginMenuTest {
 		assertEquals(hidden, h.call(() -> screen.userInfoScreen.mainContent.getX()), 0.01f);
 		assertNotEquals(hidden, -20f);
 
-		tap(LOGIN_LOGOUT);
+		// The back key while the login screen fades in does nothing.
+		h.run(() -> {
+			com.badlogic.gdx.Gdx.input.getInputProcessor().touchDown(LOGIN_LOGOUT[0], LOGIN_LOGOUT[1], 0, 0);
+			com.badlogic.gdx.Gdx.input.getInputProcessor().touchUp(LOGIN_LOGOUT[0], LOGIN_LOGOUT[1], 0, 0);
+		});
+		h.waitUntil("the fade to the login screen", () -> screen.state == GameScreen.ScreenState.LOGIN && screen.loginScreen == null, 5);
+		h.back();
 		waitLogin();
 	}
 }

@@ -158,7 +158,7 @@ public class CardChoiceTable extends Group {
 		// width, 20 below the label. The third card is centred in the row below.
 		cards.get(0).setPosition(background.getX() + background.getWidth()/4 - cards.get(0).getWidth()/2, label.getY() - 20 - cards.get(0).getHeight());
 		cards.get(1).setPosition(background.getX() + background.getWidth()*3/4 - cards.get(1).getWidth()/2, label.getY() - 20 - cards.get(1).getHeight());
-		cards.get(2).setPosition(background.getX() + background.getWidth()/2 - cards.get(1).getWidth()/2, cards.get(0).getY() - 20 - cards.get(1).getHeight());
+		cards.get(2).setPosition(background.getX() + background.getWidth()/2 - cards.get(2).getWidth()/2, cards.get(0).getY() - 20 - cards.get(1).getHeight());
 		
 		// The close button is placed 5 in from the top-right corner of the whole table, not of the
 		// background.

@@ -16,7 +16,7 @@ public class Session {
         LOADING, LOADED, FAIL;
     }
 
-    public State state;
+    public volatile State state;
     public int current;
     public Array<Question> questions;
 

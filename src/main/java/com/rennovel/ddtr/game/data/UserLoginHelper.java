@@ -6,6 +6,9 @@ import com.rennovel.ddtr.platform.GamePlatform;
 import com.rennovel.ddtr.platform.UserLoginProvider;
 import com.rennovel.httpconnect.Request;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class UserLoginHelper {
     private static final String LAST_USER_NAME = "LAST_USER_NAME";
     private static final String LAST_PASS_WORD = "LAST_PASS_WORD";
@@ -41,7 +44,7 @@ public class UserLoginHelper {
 
     private void prepareSharedParameter() {
         _StringBuilder.append("username").append("=")
-                .append(pendingUserName);
+                .append(encode(pendingUserName));
         _StringBuilder.append("&").append("devices_id").append("=")
                 .append(GamePlatform.deviceProvider.getDeviceId_2());
         _StringBuilder.append("&").append("devices_name")
@@ -53,6 +56,18 @@ public class UserLoginHelper {
         _StringBuilder.append("&").append("game_id")
                 .append("=")
                 .append(GameConfig.GAME_ID);
+    }
+
+    /**
+     * Form-encodes a value typed by the player or given by Facebook, so that "&" or "=" in it
+     * stays part of the value.
+     */
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void loginfb() {
@@ -102,7 +117,7 @@ public class UserLoginHelper {
         _StringBuilder.delete(0, _StringBuilder.length());
         prepareSharedParameter();
         _StringBuilder.append("&").append("password").append("=")
-                .append(password);
+                .append(encode(password));
         _StringBuilder.append("&").append("type").append("=")
                 .append(LOGIN_NORMAL);
         postLogin();
@@ -136,7 +151,7 @@ public class UserLoginHelper {
                         preferences.flush();
                         UserInfo.getInstance().setName(title);
                         UserInfo.getInstance().setGameID(id);
-                        finishLogin();
+                        finishLogin("Đăng nhập thành công");
                     }
 
                     @Override
@@ -152,7 +167,7 @@ public class UserLoginHelper {
                 });
     }
 
-    private void finishLogin() {
+    private void finishLogin(final String message) {
         Request.getInstance().getInfo(new Request.InfoState() {
 
             @Override
@@ -168,7 +183,7 @@ public class UserLoginHelper {
                 UserInfo.getInstance().pendingCardGiftInfo = cardGiftInfo ;
                 try {
                     _Callback.onStateChanged(UserLoginState.STATE_SUCCESSFULLY,
-                            "Đăng nhập thành công");
+                            message);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -176,7 +191,12 @@ public class UserLoginHelper {
 
             @Override
             public void fail() {
-                finishLogin();
+                try {
+                    _Callback.onStateChanged(UserLoginState.STATE_FAIL,
+                            "Đăng nhập thất bại!");
+                } catch (NullPointerException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -208,7 +228,7 @@ public class UserLoginHelper {
         _StringBuilder.delete(0, _StringBuilder.length());
         prepareSharedParameter();
         _StringBuilder.append("&").append("password").append("=")
-                .append(password);
+                .append(encode(password));
         _StringBuilder.append("&").append("type").append("=")
                 .append(LOGIN_NORMAL);
         Request.getInstance().register(_StringBuilder.toString(),
@@ -227,8 +247,8 @@ public class UserLoginHelper {
                         UserInfo.getInstance().setGameID(id);
                         UserInfo.getInstance().setMoney(money);
                         UserInfo.getInstance().setLife(lives);
-                        finishLogin();
-                        _Callback.onStateChanged(UserLoginState.STATE_SUCCESSFULLY, "Đăng ký thành công!");
+                        // Success is told once, when the user's info has arrived.
+                        finishLogin("Đăng ký thành công!");
                     }
 
                     @Override

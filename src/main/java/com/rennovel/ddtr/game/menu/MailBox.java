@@ -216,7 +216,7 @@ public class MailBox extends Group {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 		String date = dateFormat.format(mail.time);
 		
-		SimpleDateFormat std = new SimpleDateFormat("hh:mm");
+		SimpleDateFormat std = new SimpleDateFormat("HH:mm");
 		String time = std.format(mail.time);
 		
 		
@@ -272,7 +272,7 @@ public class MailBox extends Group {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 			String date = dateFormat.format(item.time);
 			
-			SimpleDateFormat std = new SimpleDateFormat("hh:mm");
+			SimpleDateFormat std = new SimpleDateFormat("HH:mm");
 			String time = std.format(item.time);
 			
 			Label timeLabel = createLabel(Assets.getInstance().getFont(FontName.NORMAL), Color.DARK_GRAY, date);

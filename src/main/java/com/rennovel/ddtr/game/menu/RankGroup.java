@@ -363,11 +363,12 @@ public class RankGroup extends Group {
 	}
 
 	/**
-	 * The group is detached after the 0.3s fade; a new instance is needed to show it again.
+	 * The group and its rank content are detached after the 0.3s fade, which stops retrying the
+	 * top list; a new instance is needed to show it again.
 	 */
 	public void exit() {
 		this.addAction(Actions.sequence(Actions.alpha(0, 0.3f),
-				Actions.removeActor()));
+				Actions.removeActor(rankContent), Actions.removeActor()));
 	}
 
 	/**

@@ -31,6 +31,7 @@ class TurtorialGroup extends GroupElement {
 
     public void load(String xml) {
         clear();
+        setHeight(0);
         textures.clear();
         XmlReader xmlreader = new XmlReader();
         XmlReader.Element el = xmlreader.parse(xml);

@@ -190,11 +190,15 @@ public class GameDialog extends GroupElement {
     }
 
     /**
-     * Drops any pending callback without running it.
+     * Drops any pending callback without running it, and any bonus.
      */
     public void reset() {
         clearActions();
         finish = null;
+        if (bonusProxy != null) {
+            bonusProxy.remove();
+            bonusProxy = null;
+        }
         setVisible(false);
         setTouchable(Touchable.disabled);
         spriterActor.setIgnoreUpdate(true);

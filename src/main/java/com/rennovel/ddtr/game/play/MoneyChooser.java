@@ -259,8 +259,9 @@ public class MoneyChooser extends GroupElement {
 		current_total_money = currentTotalMoney;
 		chooser_money = chooserMoney;
 
-		// The bet is turned back into a percentage and re-rounded, e.g. 37 of 100 becomes 35.
-		change(1.0f * chooser_money / current_total_money);
+		// The bet is turned back into a percentage and re-rounded, e.g. 37 of 100 becomes 35; with
+		// no money left the slider stands at 0.
+		change(current_total_money == 0 ? 0 : 1.0f * chooser_money / current_total_money);
 	}
 
 	IUpdateHandler soundPlay = new IUpdateHandler() {

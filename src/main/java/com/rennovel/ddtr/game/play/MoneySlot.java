@@ -57,7 +57,7 @@ public class MoneySlot extends GroupElement {
 		
 		this.id = id;
 		
-		animation = AnimationName.MONEYSLOT.animation;
+		animation = AnimationName.MONEYSLOT.getAnimation();
 		
 		moneySlotSprite = new GameSprite(0, 0, Assets.getInstance().getTextureAtlas(TextureAtlasName.SLOT).findRegion("board_money"));
 		moneySlotSprite.setSize(moneySlotSprite.getWidth() * 0.85f, moneySlotSprite.getHeight() * 0.85f);
@@ -267,7 +267,7 @@ public class MoneySlot extends GroupElement {
 	
 	/**
 	 * Stage position for coin number i, using the same four-spot pattern with region sizes and a
-	 * 7-unit layer step. For example, i = 4 gives c = 1, d = 0: y offset 7.
+	 * 4-unit layer step. For example, i = 4 gives c = 1, d = 0: y offset 4.
 	 */
 	public void getNextMoneySpritePosition(Vector2 position) {
 		int i = moneySpriteGroup.getChildren().size;
@@ -281,7 +281,7 @@ public class MoneySlot extends GroupElement {
 		
 		float foffsetx = 12;
 		float foffsety = 17;
-		float delta = 7;
+		float delta = 4;
 		
 		int c = (int) i / 4;
 		int d = i % 4;
@@ -356,6 +356,9 @@ public class MoneySlot extends GroupElement {
 				moneyGroup.setVisible(true);
 				moneyGroup.addAction(Actions.sequence(
 						Actions.alpha(1, 0.2f)));
+			} else {
+				// A fade-out cut short by clearActions is faded back in.
+				moneyGroup.addAction(Actions.alpha(1, 0.2f));
 			}
 			
 			//Change text;

@@ -407,6 +407,8 @@ public class PlayScreen extends GameScene implements MainScreen.PauseResumeTrigg
 					feasible = true;
 				} else {
 					GamePlatform.gameToastProvider.toast("Bạn chỉ được đặt cược tối đa " + activeList.size + " cửa", 1.0f);
+					// The chooser stays with the slot that is still active.
+					return;
 				}
 			} else {
 				// A slot that already holds money can always be selected again to change its bet.
@@ -633,11 +635,21 @@ public class PlayScreen extends GameScene implements MainScreen.PauseResumeTrigg
 			}
 			@Override
 			public void error(String message) {
-				GamePlatform.gameToastProvider.toast(message, 2f);
-				// On an error the answer is sent again at once, and again after every further
-				// error. The hasParent check at the top ends these retries once the screen has
-				// been removed.
-				answer();
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						GamePlatform.gameToastProvider.toast(message, 2f);
+						// On an error the answer is sent again once the 2 s toast is over, and again
+						// after every further error. The hasParent check at the top ends these
+						// retries once the player has left the screen.
+						addAction(Actions.delay(2f, Actions.run(new Runnable() {
+							@Override
+							public void run() {
+								answer();
+							}
+						})));
+					}
+				});
 			}
 			@Override
 			public void giftCard(int amount) {
@@ -773,6 +785,8 @@ public class PlayScreen extends GameScene implements MainScreen.PauseResumeTrigg
 	}
 	
 	public void reset(Session session) {
+		// An answer retry still waiting from the last game is dropped with its other actions.
+		clearActions();
 		setTouchable(Touchable.enabled);
 		state = PlayScreenState.INTRO;
 		guideSprite.clearActions();

@@ -156,8 +156,8 @@ public class Slot extends GroupElement{
 		// The pivot for scale and rotation is the bottom centre.
 		setOrigin(getWidth()/2, 0);
 		
-		animation = AnimationName.MACHINE.animation;
-		red_animation = AnimationName.MACHINE_RED.animation;
+		animation = AnimationName.MACHINE.getAnimation();
+		red_animation = AnimationName.MACHINE_RED.getAnimation();
 		
 		registerUpdateHandler(closeHandler);
 	}
@@ -241,7 +241,9 @@ public class Slot extends GroupElement{
 			
 			if (state == State.GRAY){
 				if (close){
-					timeAnim += delta;
+					// Clamped to the animation's length, like the red one, so reopening reverses
+					// at once.
+					timeAnim = Math.min(timeAnim + delta, animation.getFrameDuration() * animation.getKeyFrames().length);
 					machineSprite.changeRegion(animation.getKeyFrame(timeAnim));
 					
 					machineSprite.setSize(

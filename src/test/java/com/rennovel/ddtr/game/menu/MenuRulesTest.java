@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Net.HttpRequest;
 import com.badlogic.gdx.Net.HttpResponseListener;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.jaldevo.andgdx.reflection.MyClassReflection;
 import com.rennovel.ddtr.HeadlessGame;
 import com.rennovel.ddtr.game.PaymentInfoHandler;
@@ -142,6 +144,21 @@ public class MenuRulesTest {
 		assertFalse(helper.isItemIdAvailable(FreeLiveItemID.LIKE_FACEBOOK));
 		assertFalse(new FreeLiveHelper().isItemIdAvailable(FreeLiveItemID.LIKE_FACEBOOK));
 		assertTrue(new FreeLiveHelper().isItemIdAvailable(FreeLiveItemID.SHARE_FACEBOOK));
+	}
+
+	@Test
+	public void aClosedRankDoesNotAskForTheTopPlayersAgain() {
+		RankGroup rank = new RankGroup(1280, 720, new ShapeRenderer());
+		new Group().addActor(rank);
+		assertEquals(List.of("ddtr_get_top_player?"), sent);
+		rank.exit();
+		for (int i = 0; i < 4; i++) {
+			rank.act(0.4f);
+		}
+		assertFalse(rank.hasParent());
+		// The request fails after the rank has closed.
+		answer();
+		assertEquals(1, sent.size());
 	}
 
 	@Test

@@ -111,8 +111,12 @@ public class MenuTest {
 		HeadlessGame.sleep(0.5f);
 		String help = text(TurtorialGroup.class);
 		assertTrue(help, help.startsWith("Mỗi ván chơi bạn được nhận 200 triệu đồng"));
+		float height = h.call(() -> h.findNow(TurtorialGroup.class).getHeight());
 		tap(HELP_BACK);
 		h.waitUntil("the help to close", () -> !h.findNow(SettingPopup.class).infoGroup.isVisible(), 5);
+		// Opened again, the rules are as tall as before.
+		tap(HELP);
+		assertEquals(height, h.call(() -> h.findNow(TurtorialGroup.class).getHeight()), 1);
 	}
 
 	@Test

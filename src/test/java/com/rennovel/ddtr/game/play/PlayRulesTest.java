@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.Net.HttpRequest;
 import com.badlogic.gdx.Net.HttpResponseListener;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.JsonValue;
 import com.jaldevo.andgdx.reflection.MyClassReflection;
 import com.rennovel.ddtr.HeadlessGame;
+import com.rennovel.ddtr.assets.Assets;
+import com.rennovel.ddtr.assets.TextureAtlasName;
 import com.rennovel.ddtr.game.data.Question;
 import com.rennovel.ddtr.game.data.Session;
 import com.rennovel.ddtr.game.data.UserInfo;
@@ -79,9 +82,13 @@ public class PlayRulesTest {
 			PlayScreen play = playScreen(question(3));
 			play.moneyData.set(0, 50);
 			play.moneyData.set(1, 50);
+			play.slotChoiceListener.slotChoice(0);
+			int bet = play.moneyChooser.chooser_money;
 			play.slotChoiceListener.slotChoice(2);
 			assertEquals(List.of("Bạn chỉ được đặt cược tối đa 2 cửa"), toasts);
 			assertFalse(play.slots.get(2).active);
+			// The chooser stays with the active slot, so its bet is not overwritten.
+			assertEquals(bet, play.moneyChooser.chooser_money);
 			play.slotChoiceListener.slotChoice(1);
 			assertTrue(play.slots.get(1).active);
 			play.moneyData.set(1, 0);
@@ -105,6 +112,8 @@ public class PlayRulesTest {
 			chooser.refresh(237, 118);
 			assertEquals(115, chooser.chooser_money);
 			assertEquals("115 triệu", chooser.moneyLabel.getText().toString());
+			chooser.refresh(0, 0);
+			assertFalse(Float.isNaN(chooser.money.getY()));
 
 			final int[] timeouts = { 0 };
 			TimeCounter counter = new TimeCounter(() -> timeouts[0]++);
@@ -127,10 +136,12 @@ public class PlayRulesTest {
 		start(HeadlessGame.data());
 		HttpClient real = MyClassReflection.getValue(Request.class, "httpClient", Request.getInstance(), HttpClient.class);
 		final List<String> sent = new ArrayList<String>();
+		final List<Long> times = new ArrayList<Long>();
 		MyClassReflection.setValue(Request.class, "httpClient", Request.getInstance(), new HttpClient() {
 			@Override
 			public void sendHttpRequest(HttpRequest request, HttpResponseListener listener) {
 				sent.add(request.getUrl().substring(request.getUrl().indexOf('?') + 1));
+				times.add(System.currentTimeMillis());
 				if (sent.size() < 3) {
 					listener.failed(new java.io.IOException("no network"));
 				} else {
@@ -143,18 +154,73 @@ public class PlayRulesTest {
 			answer.setAccessible(true);
 			final PlayScreen play = h.call(() -> {
 				PlayScreen screen = playScreen(question(4));
+				// On the stage, so that its actions run.
+				h.screen().getEngine().getRoot().addActor(screen);
 				screen.moneySlots.get(2).changeMoney(200);
 				screen.moneyData.set(2, 200);
 				answer.invoke(screen);
 				return screen;
 			});
-			h.waitUntil("the lost game", () -> play.gameDialog.content.getText().toString().startsWith("Bạn đã thua cuộc."), 5);
+			h.waitUntil("the lost game", () -> play.gameDialog.content.getText().toString().startsWith("Bạn đã thua cuộc."), 10);
 		} finally {
 			MyClassReflection.setValue(Request.class, "httpClient", Request.getInstance(), real);
 		}
 		assertEquals(3, sent.size());
+		// Each resend waits for the toast to go.
+		assertTrue(times.get(1) - times.get(0) >= 1500);
 		assertEquals("id=100&q_no=1&q_answer=2-200", sent.get(2));
 		assertEquals(List.of("Vui lòng kiểm tra kết nối mạng!", "Vui lòng kiểm tra kết nối mạng!"), toasts);
+	}
+
+	@Test
+	public void aReopenedSlotTurnsBackAtOnceAndAResetDialogDropsItsBonus() {
+		start(HeadlessGame.data());
+		h.run(() -> {
+			PlayScreen play = playScreen(question(4));
+			Slot slot = play.slots.get(0);
+			slot.setState(Slot.State.GRAY);
+			slot.close(true);
+			slot.act(5);
+			slot.close(false);
+			slot.act(0.3f);
+			assertEquals(0, slot.timeAnim, 0);
+
+			final Actor bonus = new Actor();
+			play.gameDialog.up("Quà", GameDialog.Type.BLUE, 0, null, new BonusProxy() {
+				public void appear() {
+				}
+
+				public boolean isUserAction() {
+					return false;
+				}
+
+				public boolean remove() {
+					return bonus.remove();
+				}
+
+				public Actor getContent() {
+					return bonus;
+				}
+			});
+			play.gameDialog.reset();
+			play.gameDialog.up("Bạn đã thua cuộc.", GameDialog.Type.RED, 0, null);
+			play.gameDialog.act(2.1f);
+			assertFalse(bonus.hasParent());
+			assertEquals(1, play.gameDialog.content.getColor().a, 0);
+		});
+	}
+
+	@Test
+	public void aRestartedGameDrawsTheBoardsFromItsOwnAtlas() {
+		start(HeadlessGame.data());
+		h.run(() -> playScreen(question(4)));
+		h.restart();
+		h.waitUntil("the login screen", () -> h.findNow(com.rennovel.ddtr.game.LoginScreen.class) != null, 20);
+		h.run(() -> {
+			Slot slot = playScreen(question(4)).slots.get(0);
+			assertTrue(Assets.getInstance().getTextureAtlas(TextureAtlasName.SLOT).getTextures()
+					.contains(slot.animation.getKeyFrame(0).getTexture()));
+		});
 	}
 
 	/**
