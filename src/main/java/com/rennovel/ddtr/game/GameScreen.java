@@ -13,6 +13,7 @@ import com.rennovel.ddtr.assets.TextureName;
 import com.rennovel.ddtr.game.actor.GameButtonAbstract;
 import com.rennovel.ddtr.game.data.GameConfig;
 import com.rennovel.ddtr.game.data.Session;
+import com.rennovel.ddtr.game.data.TrackerEvent;
 import com.rennovel.ddtr.game.data.UserInfo;
 import com.rennovel.ddtr.game.menu.MenuScreen;
 import com.rennovel.ddtr.game.play.PlayScreen;
@@ -103,7 +104,7 @@ public class GameScreen extends MainScreen implements GameObservable, GameToastP
 		public void run() {
 			GamePlatform.gameDialogProvider.processDialog(DialogRequest.build()
 					.setIdentifier(GameDialogIdentifier.BACK_TO_MENU)
-					.setType(0).setTitle("Bạn muốn thoát trò chơi chứ?")
+					.setType(DialogRequest.SHOW).setTitle("Bạn muốn thoát trò chơi chứ?")
 					.setNegative("Không", new Runnable() {
 
 						@Override
@@ -197,7 +198,7 @@ public class GameScreen extends MainScreen implements GameObservable, GameToastP
 										.build()
 										.setIdentifier(
 												GameDialogIdentifier.BACK_TO_MENU)
-										.setType(0)
+										.setType(DialogRequest.SHOW)
 										.setTitle(
 												"Thoát trò chơi bạn sẽ mất lượt chơi hiện tại, bạn chắc chắn chứ ?")
 										.setNegative("Không", new Runnable() {
@@ -381,7 +382,7 @@ public class GameScreen extends MainScreen implements GameObservable, GameToastP
 					GamePlatform.gameDialogProvider
 							.processDialog(DialogRequest.build()
 									.setIdentifier(GameDialogIdentifier.BUY_LIFE)
-									.setType(0)
+									.setType(DialogRequest.SHOW)
 									.setTitle("Bạn không còn lượt chơi nào !")
 									.setPositive("MUA THÊM LƯỢT",
 											new Runnable() {
@@ -424,8 +425,8 @@ public class GameScreen extends MainScreen implements GameObservable, GameToastP
 	public void play() {
 		if (GamePlatform.netWorkProvider.isAvailable()) {
 			if (GamePlatform.gameTracker != null) {
-				GamePlatform.gameTracker.sendEvent("CATEGORY_PLAY",
-						"EVENT_PLAY", "LABEL_PLAY", 1L);
+				GamePlatform.gameTracker.sendEvent(TrackerEvent.CATEGORY_PLAY,
+						TrackerEvent.EVENT_PLAY, TrackerEvent.LABEL_PLAY, 1L);
 			}
 			sessionLoadingScene.load(new SessionLoadingScene.SessionState() {
 				@Override

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.rennovel.ddtr.assets.Assets;
 import com.rennovel.ddtr.assets.FontName;
 import com.rennovel.ddtr.assets.TextureAtlasName;
@@ -27,8 +28,7 @@ public class GameToast extends GroupElement {
 		setSize(board.getWidth(), board.getHeight());
 		text = new Label("", new Label.LabelStyle(Assets.getInstance()
 				.getFont(FontName.NORMAL_BOLD), Color.WHITE));
-		// centered alignment
-		text.setAlignment(1);
+		text.setAlignment(Align.center);
 		text.setPosition(getWidth() / 2, getHeight() / 2);
 		board.getColor().a = 0.8f;
 		addActor(board);

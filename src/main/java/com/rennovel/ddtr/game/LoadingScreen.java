@@ -218,7 +218,7 @@ public class LoadingScreen extends GameScene {
     private void askMustUpdate() {
         // Both buttons end the game. The positive button opens the market first.
         GamePlatform.gameDialogProvider.processDialog(
-                DialogRequest.build().setIdentifier(GameDialogIdentifier.ASK_UPDATE).setType(0)
+                DialogRequest.build().setIdentifier(GameDialogIdentifier.ASK_UPDATE).setType(DialogRequest.SHOW)
                         .setTitle("Đã có phiên bản mới, bạn cần cập nhật để chơi!")
                         .setNegative("Thoát game", new Runnable() {
                             @Override
@@ -240,7 +240,7 @@ public class LoadingScreen extends GameScene {
 
     private void askUpdate() {
         GamePlatform.gameDialogProvider.processDialog(
-                DialogRequest.build().setIdentifier(GameDialogIdentifier.ASK_UPDATE).setType(0)
+                DialogRequest.build().setIdentifier(GameDialogIdentifier.ASK_UPDATE).setType(DialogRequest.SHOW)
                         .setTitle("Đã có phiên bản mới !")
                         .setNegative("Bỏ qua", new Runnable() {
                             @Override

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.rennovel.ddtr.assets.Assets;
 import com.rennovel.ddtr.assets.FontName;
 import com.rennovel.ddtr.assets.TextureAtlasName;
@@ -249,8 +250,7 @@ public class LoginScreen extends GameScene
 		rec.setColor(Color.BLACK);
 		rec.getColor().a = 0.5f;
 		warnLabel = new Label("", new Label.LabelStyle(Assets.getInstance().getFont(FontName.NORMAL_BOLD), Color.WHITE));
-		// centered
-		warnLabel.setAlignment(1);
+		warnLabel.setAlignment(Align.center);
 		warnLabel.setPosition(width / 2f - warnLabel.getWidth() / 2f, height / 2f - warnLabel.getHeight() / 2f);
 		warnGroup.addActor(rec);
 		warnGroup.addActor(warnLabel);
@@ -425,7 +425,7 @@ public class LoginScreen extends GameScene
 		{
 			GamePlatform.gameDialogProvider.processDialog(DialogRequest.build()
 					.setIdentifier(GameDialogIdentifier.BACK_TO_MENU)
-					.setType(0)
+					.setType(DialogRequest.SHOW)
 					.setTitle("Bạn muốn thoát trò chơi chứ?")
 					.setNegative("Không", new Runnable()
 					{

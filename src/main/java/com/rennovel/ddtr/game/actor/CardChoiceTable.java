@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.rennovel.ddtr.assets.Assets;
 import com.rennovel.ddtr.assets.FontName;
@@ -175,8 +176,7 @@ public class CardChoiceTable extends Group {
 			warnLabel = new Label("", new Label.LabelStyle(
 					Assets.getInstance().getFont(FontName.NORMAL_BOLD),
 					Color.WHITE));
-			// An alignment value of 1 centres the text within the label.
-			warnLabel.setAlignment(1);
+			warnLabel.setAlignment(Align.center);
 			warnLabel.setPosition(width/2 - warnLabel.getWidth()/2, height/2 - warnLabel.getHeight()/2);
 			
 			warnGroup.addActor(rec);

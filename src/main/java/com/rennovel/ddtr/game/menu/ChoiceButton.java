@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.rennovel.ddtr.assets.Assets;
 import com.rennovel.ddtr.assets.FontName;
 import com.rennovel.ddtr.game.actor.GameButtonAbstract;
@@ -34,11 +35,10 @@ public class ChoiceButton extends Group {
                         Assets.getInstance().getFont(FontName.NORMAL_BOLD),
                         Color.WHITE));
 
-        // 1 = centered
-        _onLabel.setAlignment(1);
+        _onLabel.setAlignment(Align.center);
         _onLabel.setWrap(true);
         _onLabel.setBounds(0,0, button.getWidth(), button.getHeight());
-        _offLabel.setAlignment(1);
+        _offLabel.setAlignment(Align.center);
         _offLabel.setWrap(true);
         _offLabel.setBounds(0,0, button.getWidth(), button.getHeight());
         button.addActor(_onLabel);

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.utils.Align;
 import com.rennovel.ddtr.assets.Assets;
 import com.rennovel.ddtr.assets.FontName;
 import com.rennovel.ddtr.assets.TextureAtlasName;
@@ -196,8 +197,7 @@ public class MailBox extends Group {
 	
 	private Actor createMailList(float width , float height){
 		mailList = new Table();
-		// align to top
-		mailList.align(2);
+		mailList.align(Align.top);
 		mailListPane = new ScrollPane(mailList);
 		mailListPane.setBounds(0, 0, width, height);
 

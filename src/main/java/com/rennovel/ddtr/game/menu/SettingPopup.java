@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.rennovel.ddtr.assets.Assets;
 import com.rennovel.ddtr.assets.FontName;
 import com.rennovel.ddtr.assets.SoundManager;
@@ -126,8 +127,7 @@ public class SettingPopup extends GroupElement {
         scrollGroup.setSize(infoBg.getWidth(), infoBg.getHeight());
 
         Table container = new Table();
-        // align top
-        container.align(2);
+        container.align(Align.top);
         Table scrollTable = new Table();
         ScrollPane scroll = new ScrollPane(scrollTable);
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.XmlReader;
@@ -62,8 +63,7 @@ class TurtorialGroup extends GroupElement {
             Color color = new Color(defColor);
             Label label = new Label(el.getText(), new Label.LabelStyle(Assets.getInstance().getFont(FontName.NORMAL), color));
             label.setWrap(true);
-            // align left
-            label.setAlignment(8);
+            label.setAlignment(Align.left);
 
             // The label is given the full group width and zero height so wrapping is computed
             // against that width. It is then shrunk to the wrapped text.

@@ -16,6 +16,7 @@ import com.rennovel.ddtr.assets.FontName;
 import com.rennovel.ddtr.assets.SoundManager;
 import com.rennovel.ddtr.assets.SoundName;
 import com.rennovel.ddtr.assets.TextureAtlasName;
+import com.rennovel.ddtr.game.data.GameConfig;
 import com.jaldevo.andgdx.actor.GroupElement;
 import com.jaldevo.andgdx.actor.sprite.GameSprite;
 import com.jaldevo.andgdx.handler.IUpdateHandler;
@@ -229,7 +230,7 @@ public class MoneyChooser extends GroupElement {
 		// bets are rounded down to multiples of 5
 		chooser_money = (int) (1.0f * current_total_money * percentage);
 		// E.g. total 237 at 0.5 gives 118, shown as 115.
-		chooser_money = chooser_money / 5 * 5;
+		chooser_money = chooser_money / GameConfig.PLAY_MONEY_ATOM * GameConfig.PLAY_MONEY_ATOM;
 
 
 		moneyLabel.setText("" + chooser_money + " triệu");

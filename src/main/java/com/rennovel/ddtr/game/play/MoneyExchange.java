@@ -9,6 +9,7 @@ import com.rennovel.ddtr.assets.Assets;
 import com.rennovel.ddtr.assets.SoundManager;
 import com.rennovel.ddtr.assets.SoundName;
 import com.rennovel.ddtr.assets.TextureAtlasName;
+import com.rennovel.ddtr.game.data.GameConfig;
 import com.jaldevo.andgdx.actor.GroupElement;
 import com.jaldevo.andgdx.actor.sprite.PoolableGameSprite;
 import com.jaldevo.andgdx.handler.IUpdateHandler;
@@ -38,7 +39,7 @@ public class MoneyExchange extends GroupElement {
 		// Waits until the previous flying coin has removed itself, so only one coin moves per
 		// update across all slots.
 		if (bag != null && slot != null && getChildren().size == 0) {
-			int needSprite = slot.currentMoney / 5;
+			int needSprite = slot.currentMoney / GameConfig.PLAY_MONEY_ATOM;
 			int totalSprite = slot.getTotalMoneySprite();
 
 			if (needSprite > totalSprite && bag.hasMoneySprite()) {
@@ -106,7 +107,7 @@ public class MoneyExchange extends GroupElement {
 	public boolean complete() {
 		boolean complete = true;
 		for (MoneySlot slot : slots) {
-			int needSprite = slot.currentMoney / 5;
+			int needSprite = slot.currentMoney / GameConfig.PLAY_MONEY_ATOM;
 			int totalSprite = slot.getTotalMoneySprite();
 			if(needSprite != totalSprite){
 				complete = false;

@@ -22,6 +22,7 @@ import com.rennovel.ddtr.game.GameDialogIdentifier;
 import com.rennovel.ddtr.game.GameEvent;
 import com.rennovel.ddtr.game.actor.GameButtonAbstract;
 import com.rennovel.ddtr.game.actor.GrayScaleGroupElement;
+import com.rennovel.ddtr.game.data.GameConfig;
 import com.rennovel.ddtr.game.data.Question;
 import com.rennovel.ddtr.game.data.ScoreLogBag;
 import com.rennovel.ddtr.game.data.Session;
@@ -109,7 +110,7 @@ public class PlayScreen extends GameScene implements MainScreen.PauseResumeTrigg
 			@Override
 			public void clicked() {
 				GamePlatform.gameDialogProvider.processDialog(DialogRequest.build().setIdentifier(GameDialogIdentifier.BACK_TO_MENU)
-						.setType(0)
+						.setType(DialogRequest.SHOW)
 						.setTitle("Thoát trò chơi bạn sẽ mất lượt chơi hiện tại, bạn chắc chắn chứ ?")
 						.setNegative("Không", new Runnable() {
 							@Override
@@ -629,7 +630,7 @@ public class PlayScreen extends GameScene implements MainScreen.PauseResumeTrigg
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						next(new GiftGroup.GiftGroupParameter().setType(0).setLive(lives), "Chúc mừng bạn nhận được phần quà là " + lives + " lượt chơi!");
+						next(new GiftGroup.GiftGroupParameter().setType(GiftGroup.LIVES).setLive(lives), "Chúc mừng bạn nhận được phần quà là " + lives + " lượt chơi!");
 					}
 				});
 			}
@@ -656,7 +657,7 @@ public class PlayScreen extends GameScene implements MainScreen.PauseResumeTrigg
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
-						next(new GiftGroup.GiftGroupParameter().setType(1).setAmount(amount), "");
+						next(new GiftGroup.GiftGroupParameter().setType(GiftGroup.CARD).setAmount(amount), "");
 					}
 				});
 			}
@@ -792,7 +793,7 @@ public class PlayScreen extends GameScene implements MainScreen.PauseResumeTrigg
 		guideSprite.clearActions();
 		guideSprite.setVisible(false);
 		// Every new game starts with 200.
-		moneyData.refreshMoney(200);
+		moneyData.refreshMoney(GameConfig.MAX_PLAY_MONEY);
 		gameDialog.reset();
 		Vector2 temp = new Vector2();
 		// Lay the slots out in a fan around the table center

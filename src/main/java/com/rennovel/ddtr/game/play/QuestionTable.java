@@ -17,6 +17,7 @@ import com.rennovel.ddtr.assets.SoundManager;
 import com.rennovel.ddtr.assets.SpriterName;
 import com.rennovel.ddtr.assets.TextureName;
 import com.rennovel.ddtr.game.actor.SpriterActor;
+import com.rennovel.ddtr.game.data.GameConfig;
 import com.rennovel.ddtr.game.data.Question;
 import com.brashmonkey.spriter.Player;
 import com.jaldevo.andgdx.actor.GroupElement;
@@ -306,7 +307,7 @@ class QuestionTable extends GroupElement{
 								SoundManager.getInstance().playMusic(MusicName.CHON_CHU_DE);
 								// The timer starts only after the intro ends. Setting depth to
 								// false ends the clipped drawing.
-								timeCounter.active(30);
+								timeCounter.active(GameConfig.TIME_PER_QUESTION);
 								depth = false;
 							}
 						})
