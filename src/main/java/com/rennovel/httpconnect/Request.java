@@ -20,7 +20,7 @@ import java.util.Date;
 
 public class Request {
 
-	private static com.rennovel.httpconnect.Request INSTANCE;
+	private static Request INSTANCE;
 	private HttpClient httpClient;
 	float timeout = 0;	
 	public HttpRequest lastestHttpRequest;
@@ -29,9 +29,9 @@ public class Request {
 		httpClient = new DefaultHttpClient();
 	}
 
-	public static com.rennovel.httpconnect.Request getInstance() {
+	public static Request getInstance() {
 		if (INSTANCE == null) {
-			INSTANCE = new com.rennovel.httpconnect.Request();
+			INSTANCE = new Request();
 		}
 		return INSTANCE;
 	}

@@ -93,7 +93,7 @@ public abstract class MainScreen implements Screen {
     @Override
     public void resume() {
         // Converts nanoseconds to seconds, e.g. 2,500,000,000 ns paused gives 2.5f.
-        pauseTime = (float) (System.nanoTime() - lastTick) / 1000000000.0f;
+        pauseTime = (System.nanoTime() - lastTick) / 1000000000.0f;
         // Triggers run before the engine restarts.
         for (PauseResumeTrigger trigger : triggers)
             trigger.resume(pauseTime);

@@ -17,7 +17,6 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.util.HashMap;
 import java.util.Map.Entry;
-import java.util.Set;
 
 /**
  * Lazy asset cache. Every getter blocks in finishLoading until its asset is ready. Fonts,
@@ -74,19 +73,16 @@ public class Assets {
    */
   public void dispose(){
     assetManager.dispose();
-    Set<Entry<FontName, BitmapFont>> enset1 = fonts.entrySet();
-    for(Entry<FontName, BitmapFont> set1:enset1){
-      set1.getValue().dispose();
+    for(Entry<FontName, BitmapFont> entry:fonts.entrySet()){
+      entry.getValue().dispose();
     }
     fonts.clear();
-    Set<Entry<ParticleName, ParticleEffect>> enSet = effects.entrySet();
-    for(Entry<ParticleName, ParticleEffect> set:enSet){
-      set.getValue().dispose();
+    for(Entry<ParticleName, ParticleEffect> entry:effects.entrySet()){
+      entry.getValue().dispose();
     }
     effects.clear();
-    Set<Entry<SpriterName, SpriterTexture>> enSet2 = spriters.entrySet();
-    for(Entry<SpriterName, SpriterTexture> set2:enSet2){
-      set2.getValue().loader.dispose();
+    for(Entry<SpriterName, SpriterTexture> entry:spriters.entrySet()){
+      entry.getValue().loader.dispose();
     }
     spriters.clear();
     
@@ -162,8 +158,7 @@ public class Assets {
       assetManager.load(name.name, TextureAtlas.class);
       assetManager.finishLoading();
     }
-    TextureAtlas atlas=assetManager.get(name.name, TextureAtlas.class);
-    return atlas;
+    return assetManager.get(name.name, TextureAtlas.class);
   }
   
   /**

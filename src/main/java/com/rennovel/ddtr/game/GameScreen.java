@@ -450,7 +450,7 @@ public class GameScreen extends MainScreen implements GameObservable, GameToastP
 	}
 
 	private void process(GameEvent data) {
-		switch ((GameEvent) data) {
+		switch (data) {
 		case TO_MENU:
 			switchState(ScreenState.MENU);
 			break;

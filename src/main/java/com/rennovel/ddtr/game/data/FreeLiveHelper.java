@@ -33,7 +33,7 @@ public class FreeLiveHelper {
 	public FreeLiveHelper setCallback(FreeLiveHelperCallback callback) {
 		this.freeLiveHelperCallback = callback;
 		return this;
-	};
+	}
 
 	public void refresh() {
 		for (FreeLiveItemID id : FreeLiveItemID.values()) {

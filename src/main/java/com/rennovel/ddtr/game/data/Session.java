@@ -37,8 +37,7 @@ public class Session {
             public void handleHttpResponse(Net.HttpResponse httpResponse) {
 
                 JsonReader jsonReader = new JsonReader();
-                String ras = httpResponse.getResultAsString();
-                JsonValue jsonValue = jsonReader.parse(ras);
+                JsonValue jsonValue = jsonReader.parse(httpResponse.getResultAsString());
 
                 String result = jsonValue.getString("result");
                 if (result.equalsIgnoreCase("failed")) {

@@ -316,8 +316,7 @@ public class FreeLiveGroup extends GroupElement{
 		NinePatch ninePatch = new NinePatch(ta.findRegion("bg"), 15, 15, 15, 15);
 		ninePatch.setMiddleHeight(height);
 		ninePatch.setMiddleWidth(width);
-		Image image = new Image(ninePatch);
-		return image;
+		return new Image(ninePatch);
 	}
 		
 	

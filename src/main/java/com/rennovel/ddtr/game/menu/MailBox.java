@@ -14,7 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.utils.Align;
 import com.rennovel.ddtr.assets.Assets;
 import com.rennovel.ddtr.assets.FontName;
@@ -179,9 +178,7 @@ public class MailBox extends Group {
 		NinePatch ninePatch =  new NinePatch(Assets.getInstance().getTextureAtlas(TextureAtlasName.FREELIVE).findRegion("bg"), 15, 15, 15, 15);
 		ninePatch.setMiddleHeight(height);
 		ninePatch.setMiddleWidth(width);
-		Image image = new Image(ninePatch);
-		
-		return image;
+		return new Image(ninePatch);
 	}
 	
 	
@@ -299,7 +296,7 @@ public class MailBox extends Group {
 	
 				}
 			});
-			button.addAll(new Widget[]{bg, title, content , timeLabel , arrivalTime});
+			button.addAll(bg, title, content , timeLabel , arrivalTime);
 			
 			title.setPosition(20, bg.getHeight() / 2 );
 			content.setPosition(title.getX() + title.getWidth() + 60, bg.getHeight() / 2);

@@ -242,7 +242,7 @@ public class RankGroup extends Group {
 			Actor item = new Image(createNinePath(Assets.getInstance()
 					.getTextureAtlas(TextureAtlasName.FREELIVE)
 					.findRegion("tab_money"), 15, 15, 15, 15, (int) (w - 80),
-					(int) (13 + 33 + 33)));
+					13 + 33 + 33));
 			
 			item.setPosition(w / 2 - item.getWidth() / 2, lastY - 5
 					- item.getHeight());
@@ -278,7 +278,7 @@ public class RankGroup extends Group {
 			Actor item = new Image(createNinePath(Assets.getInstance()
 					.getTextureAtlas(TextureAtlasName.FREELIVE)
 					.findRegion("tab_money"), 15, 15, 15, 15, (int) (w - 80),
-					(int) (13 + 33 + 33)));
+					13 + 33 + 33));
 			
 			item.setPosition(w / 2 - item.getWidth() / 2, lastY - 5
 					- item.getHeight());
@@ -357,9 +357,7 @@ public class RankGroup extends Group {
 		ninePath.setMiddleHeight(h);
 		ninePath.setMiddleWidth(w);
 
-		Image img = new Image(ninePath);
-
-		return img;
+		return new Image(ninePath);
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class GiftGroup extends Group implements BonusProxy {
 	}
 
 	private Actor createCardContent(GiftGroupParameter param) {
-		Actor card = CardChoiceTable.create(getWidth(), getHeight(), renderer, param.amount, new CardChoiceTable.CardChoiceCallback() {
+		return CardChoiceTable.create(getWidth(), getHeight(), renderer, param.amount, new CardChoiceTable.CardChoiceCallback() {
 			@Override
 			public void close() {
 				setTouchable(Touchable.disabled);
@@ -176,8 +176,6 @@ public class GiftGroup extends Group implements BonusProxy {
 				}
 			}
 		});
-
-		return card;
 	}
 
 	private Actor createLiveContent(int live) {

@@ -212,7 +212,7 @@ public class MoneySlot extends GroupElement {
 		float foffsety = 17;
 		float delta = 4;
 		
-		int c = (int) i / 4;
+		int c = i / 4;
 		int d = i % 4;
 		
 		if(d == 0) {
@@ -221,15 +221,15 @@ public class MoneySlot extends GroupElement {
 		}
 		else if(d == 1) {
 			offsetx = foffsetx;
-			offsety = foffsety - sprite.getHeight() + c * delta;;
+			offsety = foffsety - sprite.getHeight() + c * delta;
 		}
 		else if(d == 2) {
 			offsetx = foffsetx - sprite.getWidth();
-			offsety = foffsety - sprite.getHeight() + c * delta;;
+			offsety = foffsety - sprite.getHeight() + c * delta;
 		}
 		else {
 			offsetx = foffsetx + foffsetx - sprite.getWidth(); 
-			offsety = foffsety + foffsety - sprite.getHeight() - sprite.getHeight() + c * delta;;
+			offsety = foffsety + foffsety - sprite.getHeight() - sprite.getHeight() + c * delta;
 		}
 		
 		sprite.setPosition(moneySpriteGroup.getWidth() / 2 - sprite.getWidth() / 2 + offsetx,
@@ -283,7 +283,7 @@ public class MoneySlot extends GroupElement {
 		float foffsety = 17;
 		float delta = 4;
 		
-		int c = (int) i / 4;
+		int c = i / 4;
 		int d = i % 4;
 		
 		if(d == 0) {
@@ -292,15 +292,15 @@ public class MoneySlot extends GroupElement {
 		}
 		else if(d == 1) {
 			offsetx = foffsetx;
-			offsety = foffsety - sheight + c * delta;;
+			offsety = foffsety - sheight + c * delta;
 		}
 		else if(d == 2) {
 			offsetx = foffsetx - swidth;
-			offsety = foffsety - sheight + c * delta;;
+			offsety = foffsety - sheight + c * delta;
 		}
 		else {
 			offsetx = foffsetx + foffsetx - swidth; 
-			offsety = foffsety + foffsety - sheight - sheight + c * delta;;
+			offsety = foffsety + foffsety - sheight - sheight + c * delta;
 		}
 		
 		position.set(moneySpriteGroup.getWidth() / 2 - swidth / 2 + offsetx,

@@ -67,17 +67,16 @@ class QuestionGroup extends GroupElement {
 		// Touch is disabled first so a second tap during the animation can't make another choice.
 		setTouchable(Touchable.disabled);
 		
-		final int cid = id;
 		// Index of the other button; ids are only 0 or 1.
-		final int oid = cid == 0 ? 1 : 0;
+		final int oid = id == 0 ? 1 : 0;
 		
 		//Move choice button to center & zoom
-		buttons[cid].toFront();
+		buttons[id].toFront();
 		// A centred origin makes the zoom grow around the middle.
-		buttons[cid].setOrigin(buttons[cid].getWidth() / 2, buttons[cid].getHeight() / 2);
-		buttons[cid].addAction(Actions.parallel(
-				Actions.moveTo(getWidth() / 2 - buttons[cid].getWidth() / 2,
-						getHeight() / 2 - buttons[cid].getHeight() / 2, 0.5f),
+		buttons[id].setOrigin(buttons[id].getWidth() / 2, buttons[id].getHeight() / 2);
+		buttons[id].addAction(Actions.parallel(
+				Actions.moveTo(getWidth() / 2 - buttons[id].getWidth() / 2,
+						getHeight() / 2 - buttons[id].getHeight() / 2, 0.5f),
 				Actions.scaleTo(1.1f, 1.1f, 0.5f)
 		));
 		
