@@ -83,11 +83,11 @@ public class CardChoiceTable extends Group {
 			
 			label = createLabel(Assets.getInstance().getFont(FontName.NORMAL), Color.BLACK, content);
 			label.setWrap(true);
-			// The wrap width is set before invalidate so that wrapping uses it. It is 80 narrower
+			// The wrap width is set before layout so that wrapping uses it. It is 80 narrower
 			// than the background, which leaves 40 on each side.
 			label.setBounds(0, 0, backgroundWidth-80, 0);
 			label.layout();
-			// After invalidate, the text bounds describe the wrapped text, so the later centring
+			// After layout, the glyph layout describes the wrapped text, so the later centring
 			// uses the real text size.
 			label.setSize(label.getGlyphLayout().width, label.getGlyphLayout().height);
 			addActor(label);		

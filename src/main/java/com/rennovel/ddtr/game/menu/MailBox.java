@@ -225,7 +225,7 @@ public class MailBox extends Group {
 			String c = list[i];
 			Label l = createLabel(Assets.getInstance().getFont(FontName.NORMAL), Color.DARK_GRAY, c);
 			l.setWrap(true);
-			// Sets the wrap width before invalidating, so the measured bounds are those of the
+			// Sets the wrap width before the layout, so the measured bounds are those of the
 			// text wrapped to the pane width minus 50.
 			l.setBounds(0, 0, mailContentPane.getWidth() - 50, 0);
 			l.layout();

@@ -106,7 +106,7 @@ public class GiftGroup extends Group implements BonusProxy {
 
 		giftIntro = createLabel(Assets.getInstance().getFont(FontName.NORMAL_BOLD), Color.YELLOW, giftIntroString);
 		giftIntro.setWrap(true);
-		// The wrap width (group width minus 100) must be set before invalidate() so the text
+		// The wrap width (group width minus 100) must be set before layout() so the text
 		// breaks against it. The label is then shrunk to the measured text.
 		giftIntro.setBounds(0, 0, width - 100, 0);
 		giftIntro.layout();
