@@ -33,12 +33,12 @@ public enum AnimationName {
     TextureAtlas atlas = Assets.getInstance().getTextureAtlas(name);
     if (atlas != builtFrom) {
       builtFrom = atlas;
-      TextureRegion[] walkFrames=new TextureRegion[regions.length];
+      TextureRegion[] frames=new TextureRegion[regions.length];
      
-      for(int i=0;i<walkFrames.length;i++){
-        walkFrames[i] = atlas.findRegion(regions[i]);
+      for(int i=0;i<frames.length;i++){
+        frames[i] = atlas.findRegion(regions[i]);
       }
-      animation = new Animation<TextureRegion>(delta, walkFrames);
+      animation = new Animation<TextureRegion>(delta, frames);
       animation.setPlayMode(Animation.PlayMode.NORMAL);
     }
     return animation;

@@ -10,7 +10,7 @@ public enum ParticleName {
   
   String effectFilePath;
   
-  private ParticleName(String efp) {
-    effectFilePath=efp;
+  private ParticleName(String effectFilePath) {
+    this.effectFilePath=effectFilePath;
   }
 }

@@ -262,22 +262,22 @@ public class LoginScreen extends GameScene
 		addActor(warnGroup);
 
 
-		Actor loginLabel = new GameSprite(0, 0, new TextureRegion(Assets.getInstance().getTexture(TextureName.LOGO)));
+		Actor logo = new GameSprite(0, 0, new TextureRegion(Assets.getInstance().getTexture(TextureName.LOGO)));
 		// With the origin at the bottom centre, the 0.8 scale shrinks the logo toward that point.
 		// It stays horizontally centred, and its bottom edge stays at half the screen height.
-		loginLabel.setOrigin(loginLabel.getWidth() / 2f, 0);
-		loginLabel.setScale(0.8f);
+		logo.setOrigin(logo.getWidth() / 2f, 0);
+		logo.setScale(0.8f);
 		
 		Actor facebookButton = createButton(Assets.getInstance().getTextureAtlas(TextureAtlasName.LOGIN).findRegion("Dn_fb"), facebookButtonAction);
 		Actor guestButton = createButton(Assets.getInstance().getTextureAtlas(TextureAtlasName.LOGIN).findRegion("choinhanh"), mainScreenGuestButtonAction);
 		
-		loginLabel.setPosition(width / 2f - loginLabel.getWidth() / 2f, height / 2f);
+		logo.setPosition(width / 2f - logo.getWidth() / 2f, height / 2f);
 		// The Facebook button sits 25 units below the vertical centre, and the guest button goes
 		// 10 units below that.
 		facebookButton.setPosition(width / 2f - facebookButton.getWidth() / 2f, height / 2f - facebookButton.getHeight() - 25);
 		guestButton.setPosition(width / 2f - guestButton.getWidth() / 2f, facebookButton.getY() - 10 - guestButton.getHeight());
 		
-		mainScreen.addActor(loginLabel);
+		mainScreen.addActor(logo);
 		mainScreen.addActor(facebookButton);
 		mainScreen.addActor(guestButton);
 
@@ -347,7 +347,7 @@ public class LoginScreen extends GameScene
 		registerScreenRePassword.setPasswordCharacter('*');
 		
 		Actor registerScreenBackButton = createButton(Assets.getInstance().getTextureAtlas(TextureAtlasName.LOGIN).findRegion("Khong"), registerScreenBackButtonAction);
-		Actor registerScreenLoginButton = createButton(Assets.getInstance().getTextureAtlas(TextureAtlasName.LOGIN).findRegion("Dk2"), registerScreenRegisterButtonAction);
+		Actor registerScreenRegisterButton = createButton(Assets.getInstance().getTextureAtlas(TextureAtlasName.LOGIN).findRegion("Dk2"), registerScreenRegisterButtonAction);
 		
 		registerScreenUserName.setPosition(width / 2f - registerScreenUserName.getWidth() / 2f, height / 2f + 30);
 		registerScreenPassword.setPosition(width / 2f - registerScreenPassword.getWidth() / 2f, height / 2f - registerScreenPassword.getHeight());
@@ -355,13 +355,13 @@ public class LoginScreen extends GameScene
 		// units below the repeat field.
 		registerScreenRePassword.setPosition(width / 2f - registerScreenRePassword.getWidth() / 2f, registerScreenPassword.getY() - 30 - registerScreenRePassword.getHeight());
 		registerScreenBackButton.setPosition(registerScreenRePassword.getX(), registerScreenRePassword.getY() - 30 - registerScreenBackButton.getHeight());
-		registerScreenLoginButton.setPosition(registerScreenRePassword.getX() + registerScreenRePassword.getWidth() - registerScreenLoginButton.getWidth(), registerScreenRePassword.getY() - 30 - registerScreenLoginButton.getHeight());
+		registerScreenRegisterButton.setPosition(registerScreenRePassword.getX() + registerScreenRePassword.getWidth() - registerScreenRegisterButton.getWidth(), registerScreenRePassword.getY() - 30 - registerScreenRegisterButton.getHeight());
 		
 		registerScreen.addActor(registerScreenUserName);
 		registerScreen.addActor(registerScreenPassword);
 		registerScreen.addActor(registerScreenRePassword);
 		registerScreen.addActor(registerScreenBackButton);
-		registerScreen.addActor(registerScreenLoginButton);
+		registerScreen.addActor(registerScreenRegisterButton);
 	}
 
 	/**

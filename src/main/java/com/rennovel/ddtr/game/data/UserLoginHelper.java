@@ -203,19 +203,19 @@ public class UserLoginHelper {
     }
 
     public void autologin() {
-        String pLast = preferences.getString(LAST_LOGIN_TYPE,
+        String lastLoginType = preferences.getString(LAST_LOGIN_TYPE,
                 LOGIN_NONE);
-        if (pLast.equalsIgnoreCase(LOGIN_NONE)) {
+        if (lastLoginType.equalsIgnoreCase(LOGIN_NONE)) {
             // guest user
             loginguest();
-        } else if (pLast.equalsIgnoreCase(LOGIN_NORMAL)) {
+        } else if (lastLoginType.equalsIgnoreCase(LOGIN_NORMAL)) {
             // login normal user
             loginnormal(preferences
                     .getString(LAST_USER_NAME), preferences.getString(LAST_PASS_WORD));
-        } else if (pLast.equalsIgnoreCase(LOGIN_FACEBOOK)) {
+        } else if (lastLoginType.equalsIgnoreCase(LOGIN_FACEBOOK)) {
             // login fb user
             loginfb();
-        } else if (pLast.equalsIgnoreCase(LOGIN_QUICK)) {
+        } else if (lastLoginType.equalsIgnoreCase(LOGIN_QUICK)) {
             // login quick user
             loginguest();
         }

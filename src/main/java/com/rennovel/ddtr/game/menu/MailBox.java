@@ -213,8 +213,8 @@ public class MailBox extends Group {
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 		String date = dateFormat.format(mail.time);
 		
-		SimpleDateFormat std = new SimpleDateFormat("HH:mm");
-		String time = std.format(mail.time);
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+		String time = timeFormat.format(mail.time);
 		
 		
 
@@ -269,8 +269,8 @@ public class MailBox extends Group {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
 			String date = dateFormat.format(item.time);
 			
-			SimpleDateFormat std = new SimpleDateFormat("HH:mm");
-			String time = std.format(item.time);
+			SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+			String time = timeFormat.format(item.time);
 			
 			Label timeLabel = createLabel(Assets.getInstance().getFont(FontName.NORMAL), Color.DARK_GRAY, date);
 			Label arrivalTime = createLabel(Assets.getInstance().getFont(FontName.NORMAL), Color.DARK_GRAY, time);

@@ -115,8 +115,8 @@ class PurchaseGroup extends GroupElement {
     }
 
     private GameButtonAbstract createButton(TextureRegion region, final Runnable run) {
-        final GameSprite smsSprite = new GameSprite(0, 0, region);
-        GameButtonAbstract smsButton = new GameButtonAbstract(smsSprite.getWidth(), smsSprite.getHeight()
+        final GameSprite sprite = new GameSprite(0, 0, region);
+        GameButtonAbstract button = new GameButtonAbstract(sprite.getWidth(), sprite.getHeight()
                 , 1f, 0.9f, new GameButtonAbstract.ButtonClicked() {
 
             @Override
@@ -125,9 +125,9 @@ class PurchaseGroup extends GroupElement {
             }
         });
 
-        smsButton.addActor(smsSprite);
-        smsButton.setOrigin(smsButton.getWidth() / 2, smsButton.getHeight() / 10);
-        return smsButton;
+        button.addActor(sprite);
+        button.setOrigin(button.getWidth() / 2, button.getHeight() / 10);
+        return button;
     }
     ShapeRenderer renderer;
 

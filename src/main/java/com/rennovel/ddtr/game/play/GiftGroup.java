@@ -159,10 +159,10 @@ public class GiftGroup extends Group implements BonusProxy {
 	}
 
 	private Label createLabel(BitmapFont font, Color color, String content) {
-		Label g = new Label(content, new Label.LabelStyle(font, color));
-		g.layout();
-		g.setSize(g.getGlyphLayout().width, g.getGlyphLayout().height);
-		return g;
+		Label label = new Label(content, new Label.LabelStyle(font, color));
+		label.layout();
+		label.setSize(label.getGlyphLayout().width, label.getGlyphLayout().height);
+		return label;
 	}
 
 	private Actor createCardContent(GiftGroupParameter param) {
@@ -179,23 +179,23 @@ public class GiftGroup extends Group implements BonusProxy {
 	}
 
 	private Actor createLiveContent(int live) {
-		Label l1 = createLabel(Assets.getInstance().getFont(FontName.NORMAL), Color.WHITE, "BẠN ĐÃ CHIẾN THẮNG VÀ ĐƯỢC TẶNG");
+		Label heading = createLabel(Assets.getInstance().getFont(FontName.NORMAL), Color.WHITE, "BẠN ĐÃ CHIẾN THẮNG VÀ ĐƯỢC TẶNG");
 
-		Label l2 = createLabel(Assets.getInstance().getFont(FontName.BIG_BOLD), Color.YELLOW, live + " LƯỢT CHƠI");
+		Label count = createLabel(Assets.getInstance().getFont(FontName.BIG_BOLD), Color.YELLOW, live + " LƯỢT CHƠI");
 
-		Group g = new Group();
-		g.setWidth(Math.max(l1.getWidth(), l2.getWidth()));
+		Group group = new Group();
+		group.setWidth(Math.max(heading.getWidth(), count.getWidth()));
 		// There is a 15 pixel gap between the lines. Y grows upward, so the count label goes at
 		// the bottom and the heading above it.
-		g.setHeight(l1.getHeight() + 15 + l2.getHeight());
+		group.setHeight(heading.getHeight() + 15 + count.getHeight());
 
-		l2.setPosition(g.getWidth() / 2 - l2.getWidth() / 2, 0);
-		l1.setPosition(g.getWidth() / 2 - l1.getWidth() / 2, l2.getHeight() + 15);
+		count.setPosition(group.getWidth() / 2 - count.getWidth() / 2, 0);
+		heading.setPosition(group.getWidth() / 2 - heading.getWidth() / 2, count.getHeight() + 15);
 
-		g.addActor(l1);
-		g.addActor(l2);
+		group.addActor(heading);
+		group.addActor(count);
 
-		return g;
+		return group;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class MoneyExchange extends GroupElement {
 	Vector2 position = new Vector2();
 
 	public MoneyExchange() {
-        registerUpdateHandler(mange);
+        registerUpdateHandler(manage);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class MoneyExchange extends GroupElement {
 	boolean active = true;
 
 	float delaySound;
-	IUpdateHandler mange = new IUpdateHandler() {
+	IUpdateHandler manage = new IUpdateHandler() {
 
 		@Override
 		public void update(float dt) {

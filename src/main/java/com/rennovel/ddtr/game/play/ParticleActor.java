@@ -32,19 +32,19 @@ public class ParticleActor extends Element {
 			if(size > 0) {
 				// begin() iterates a snapshot, so completed effects can be removed inside the
 				// loop.
-				Object[] ee = effects.begin();
+				Object[] snapshot = effects.begin();
 				names.begin();
 				
 				for(int i = 0; i < size; ++i) {
-					ParticleEffect s = (ParticleEffect) ee[i];
+					ParticleEffect effect = (ParticleEffect) snapshot[i];
 					// Effects follow the actor's position every frame.
-					s.setPosition(getX(), getY());
-					s.update(delta);
+					effect.setPosition(getX(), getY());
+					effect.update(delta);
 					
-					if(s.isComplete()) {
+					if(effect.isComplete()) {
 						// Live index can differ from the snapshot index once an earlier effect was removed
-						int index = effects.indexOf(s, true);
-						ParticlePool.getInstance().free(names.get(index), s);
+						int index = effects.indexOf(effect, true);
+						ParticlePool.getInstance().free(names.get(index), effect);
 						effects.removeIndex(index);
 						names.removeIndex(index);
 					}
@@ -63,8 +63,8 @@ public class ParticleActor extends Element {
 	public void onDraw(Batch batch) {
 		int total = effects.size;
 		for(int i = 0; i < total; ++i) {
-			ParticleEffect sprite = effects.get(i);
-			sprite.draw(batch);
+			ParticleEffect effect = effects.get(i);
+			effect.draw(batch);
 		}
 	}
 	
