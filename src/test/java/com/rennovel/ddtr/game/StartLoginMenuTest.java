@@ -13,8 +13,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 7, played on the desktop start against the server stand-in. Taps are window pixels of
- * the 1280x720 screen, y from the top.
+ * Start, login, register and the menu, played on the desktop start against the server stand-in.
+ * Taps are window pixels of the 1280x720 screen, y from the top.
  */
 public class StartLoginMenuTest {
 

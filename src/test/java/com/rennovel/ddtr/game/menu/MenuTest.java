@@ -27,8 +27,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Jobs 10 to 16 from the menu of the desktop start, against the server stand-in. Taps are window
- * pixels of the 1280x720 screen, y from the top.
+ * Rank, settings, free lives, mail, shop and card gift from the menu of the desktop start, against
+ * the server stand-in. Taps are window pixels of the 1280x720 screen, y from the top.
  */
 public class MenuTest {
 

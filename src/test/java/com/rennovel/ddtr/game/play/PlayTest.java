@@ -29,8 +29,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Jobs 8, 9 and 17, played on the desktop start against the server stand-in at three times the
- * speed. Taps are window pixels of the 1280x720 screen, y from the top.
+ * A game, from the lives check through the bets and a pause to the loss, the win, its gift and the
+ * score log, played on the desktop start against the server stand-in at three times the speed.
+ * Taps are window pixels of the 1280x720 screen, y from the top.
  */
 public class PlayTest {
 
